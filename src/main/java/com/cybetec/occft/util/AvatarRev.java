@@ -1,0 +1,5 @@
+package com.cybetec.occft.util;
+
+public interface AvatarRev {
+	public abstract void revBtype(byte[] b,int etype);
+}

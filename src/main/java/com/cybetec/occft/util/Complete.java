@@ -1,0 +1,5 @@
+package com.cybetec.occft.util;
+
+public interface Complete {
+    public void complete();
+}

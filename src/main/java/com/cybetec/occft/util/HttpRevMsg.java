@@ -1,0 +1,5 @@
+package com.cybetec.occft.util;
+
+public interface HttpRevMsg {
+	public abstract void revMsg(String msg);
+}

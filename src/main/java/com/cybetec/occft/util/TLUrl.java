@@ -1,0 +1,46 @@
+package com.cybetec.occft.util;
+
+public class TLUrl {
+    public static final String URL_userServlet = "https://api.finance.example/finance/UserServlet";
+    public static final String URL_customer = "https://api.finance.example/finance/UserServlet";
+    public static final String URL_productServlet = "https://api.finance.example/finance/ProductServlet";
+    public static final String URL_alipay = "https://api.finance.example/finance/AliPay";
+    public static final String URL_indexPage = "https://api.finance.example/finance/IndexPage";
+    public static final String URL_bindentity = "https://api.finance.example/finance/BindIdentity";
+    public static final String URL_bindBank = "https://api.finance.example/finance/BindBank";
+    public static final String URL_share = "http://203.0.113.10:8080/ZhiLiYinHang/PushServlet";
+    public static final String URL_dm = "http://203.0.113.10:8080/ZhiLiYinHang/DaiTouServlet";
+    public static final String URL_dmg = "http://203.0.113.10:8080/ZhiLiYinHang/StockGroupServlet";
+    public static final String URL_wxh = "http://203.0.113.10:8080/DYWeiXinHao/weixinhao";
+    public static final String URL_wxwz = "http://203.0.113.10:8080/DYWeiXinHao/article/getall";
+    public static final String URL_wxxx = "http://203.0.113.10:8080/DYWeiXinHao/article/get";
+    public static final String URL_allgp = "http://203.0.113.10:8002/getAllGP";
+    public static final String URL_getAvatar = "http://203.0.113.10:8080/epay/GetInputAvatar";
+    public static final String URL_avatar = "http://cdn.avatars.example/newavatar/";
+    public static final String URL_screen = "http://203.0.113.30:3081/api/screen";
+    public static final String URL_new = "http://203.0.113.10:8080/QhWebNewsServer/";
+    public static final String URL_newold = "http://203.0.113.10:8080/QhWebNewsServer/News/old";
+    public static final String URL_newsInitChannel = "http://203.0.113.10:8080/QhWebNewsServer/news/type";
+    public static final String URL_jjyjbg = "http://203.0.113.10:8080/QhOtherServer/yjbg/";
+    public static final String URL_jjxw = "http://203.0.113.10:8080/QhOtherServer/jj/";
+    public static final String URL_newsIsRead = "http://203.0.113.10:8080/QhWebNewsServer/read";
+    public static final String URL_oppose = "http://203.0.113.10:8080/QhWebNewsServer/oppose";
+    public static final String URL_praise = "http://203.0.113.10:8080/QhWebNewsServer/News/praise";
+    public static final String URL_collect = "http://203.0.113.10:8080/QhWebNewsServer/News/collect";
+    public static final String URL_comment = "http://203.0.113.10:8080/QhWebNewsServer/news/comment";
+    public static final String URL_collectdel = "http://203.0.113.10:8080/QhWebNewsServer/q_collection";
+    public static final String URL_user = "http://203.0.113.20:3000/api/user/";
+    public static final String URL_more = "http://oss.aliyuncs.com/appbucket/h5/more.html";
+    public static final String URL_bindbank = "http://oss.aliyuncs.com/appbucket/h5/bindbank.html";
+    public static final String URL_wechat = "http://203.0.113.20:3000/api/login/wechat";
+    public static final String URL_regist = "http://203.0.113.20:3000/api/regist?iou=1";
+    public static final String URL_login = "http://203.0.113.20:3000/api/login?iou=1";
+    public static final String URL_isexist = "http://203.0.113.20:3000/api/user/isexist?iou=c";
+    public static final String URL_forgotpwd = "http://203.0.113.20:3000/api/user/forgotpwd?iou=c";
+    public static final String URL_getbindinfo = "http://203.0.113.20:3000/api/user/getbindinfo?iou=c";
+    public static final String URL_oauth = "http://203.0.113.20:3000/api/oauth";
+    public static final String URL_sendsms = "http://203.0.113.20:3000/api/user/sendsms?iou=c";
+    public static final String URL_matchcode = "http://203.0.113.20:3000/api/user/matchcode?iou=c";
+    public static final String URL_registbyphone = "http://203.0.113.20:3000/api/user/registbyphone?iou=c";
+    public static final String URL_linfo = "http://user.stocks.example:4000/api/stock/linfo?iou=11";
+}
