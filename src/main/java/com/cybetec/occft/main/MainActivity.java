@@ -325,11 +325,11 @@ public class MainActivity extends BaseFragmentActivity {
 
 					case 900:
 						my.getUserCash();
-						Activity activity = MyApplication.getInstance().activityMap.get("com.abct.occft.activity.OneMyProductActivity");
+						Activity activity = MyApplication.getInstance().activityMap.get("com.cybetec.occft.activity.OneMyProductActivity");
 						if (activity != null) {
 							activity.finish();
 						}
-						Activity myproductActivity = MyApplication.getInstance().activityMap.get("com.abct.occft.activity.MyProductActivity");
+						Activity myproductActivity = MyApplication.getInstance().activityMap.get("com.cybetec.occft.activity.MyProductActivity");
 						if (myproductActivity != null) {
 							((MyProductActivity) myproductActivity).getMyProduct();
 						}
