@@ -52,6 +52,11 @@ public class SimpleChannelAdapter extends BaseAdapter {
 
 			mHolder.newstime = (TextView) convertView.findViewById(R.id.tljr_newstime);
 			mHolder.newstitle = (TextView) convertView.findViewById(R.id.tljr_newstitle);
+			mHolder.newsimg = (ImageView) convertView.findViewById(R.id.imp_news_picture);
+			mHolder.item_image_layout = (LinearLayout) convertView.findViewById(R.id.ll);
+			mHolder.newsimgs[0] = (ImageView) convertView.findViewById(R.id.im1);
+			mHolder.newsimgs[1] = (ImageView) convertView.findViewById(R.id.im2);
+			mHolder.newsimgs[2] = (ImageView) convertView.findViewById(R.id.im3);
 
 			convertView.setTag(mHolder);
 		} else {
