@@ -164,6 +164,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 	private void bindChartNotify() {
 		Intent intent = new Intent("com.abct.occft.hq.notifychart");
+		intent.setPackage(getPackageName());
 		bindService(intent, conn, Activity.BIND_AUTO_CREATE);
 	}
 

@@ -10,11 +10,13 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * SQLite cache of the news responses, one row per page: species (the channel's number), key (the
- * page's key: the id of its oldest news, so older pages have smaller keys; "0" for a day's news),
- * json, length (of json) and time (when stored, ms).
+ * page's key, ending with the id of its last news, as "1-105": older pages end with smaller
+ * numbers; "0" for a day's news), json, length (of json) and time (when stored, ms).
  */
 public class DBManager {
 	private static final String TABLE = "hqnewsCmd";
+	/** The number a key ends with: the digits after its last non-digit. */
+	private static final String KEY_NUMBER = "CAST(substr(key, length(rtrim(key, '0123456789')) + 1) AS INTEGER)";
 	/** Rows older than this are dropped by clearInvalidData. */
 	private static final long KEEP_TIME = 3 * 24 * 60 * 60 * 1000L;
 
@@ -59,11 +61,10 @@ public class DBManager {
 		return db.insert(table, null, values) != -1;
 	}
 
-	/** {json, length} of the newest page of a species (the largest key), or null. */
+	/** {json, length} of the newest page of a species (the largest key number), or null. */
 	public String[] queryNew(String species, String table) {
-		Cursor c = db.rawQuery("SELECT json, length FROM " + table
-				+ " WHERE species = ? AND key <> '0' ORDER BY CAST(key AS INTEGER) DESC, time DESC LIMIT 1",
-				new String[] { species });
+		Cursor c = db.rawQuery("SELECT json, length FROM " + table + " WHERE species = ? AND key <> '0' ORDER BY "
+				+ KEY_NUMBER + " DESC, time DESC LIMIT 1", new String[] { species });
 		try {
 			return c.moveToFirst() ? new String[] { c.getString(0), c.getString(1) } : null;
 		} finally {
@@ -71,11 +72,12 @@ public class DBManager {
 		}
 	}
 
-	/** json of the cached page that follows the page with this key in its species, or null. */
+	/** json of the cached page that comes after the page with this key (the next smaller key number), or null. */
 	public String queryOld(String key) {
 		Cursor c = db.rawQuery("SELECT json FROM " + TABLE + " WHERE species = (SELECT species FROM " + TABLE
-				+ " WHERE key = ? ORDER BY time DESC LIMIT 1) AND key <> '0' AND CAST(key AS INTEGER) < CAST(? AS INTEGER)"
-				+ " ORDER BY CAST(key AS INTEGER) DESC, time DESC LIMIT 1", new String[] { key, key });
+				+ " WHERE key = ? ORDER BY time DESC LIMIT 1) AND key <> '0' AND " + KEY_NUMBER + " < "
+				+ "CAST(substr(?, length(rtrim(?, '0123456789')) + 1) AS INTEGER) ORDER BY " + KEY_NUMBER + " DESC, time DESC LIMIT 1",
+				new String[] { key, key, key });
 		try {
 			return c.moveToFirst() ? c.getString(0) : null;
 		} finally {
