@@ -18,23 +18,24 @@ public class ProgressDlgUtil {
 		if (activity.isFinishing()) {
 			return;
 		}
-		progressDlg = new Dialog(activity, R.style.dialog);
-		progressDlg.setContentView(R.layout.occft_dialog_loading_icon);
-		TextView text = (TextView) progressDlg.findViewById(R.id.textView1);
+		Dialog dialog = new Dialog(activity, R.style.dialog);
+		dialog.setContentView(R.layout.occft_dialog_loading_icon);
+		TextView text = (TextView) dialog.findViewById(R.id.textView1);
 		if (msg == null || msg.length() == 0) {
 			text.setVisibility(View.GONE);
 		} else {
 			text.setText(msg);
 		}
-		progressDlg.show();
+		dialog.show();
+		progressDlg = dialog;
 	}
 
+	/** Also called from the threads that deliver answers: Dialog.dismiss() posts itself to the dialog's thread. */
 	public static void stopProgressDlg() {
-		if (progressDlg != null) {
-			if (progressDlg.isShowing()) {
-				progressDlg.dismiss();
-			}
-			progressDlg = null;
+		Dialog dialog = progressDlg;
+		progressDlg = null;
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
 		}
 	}
 }
