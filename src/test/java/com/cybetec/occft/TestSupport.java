@@ -8,18 +8,18 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Starts the stand-in server once and points the app at it; runs the main looper until a condition holds. */
+/** Starts a fresh stand-in server and points the app at it; runs the main looper until a condition holds. */
 public final class TestSupport {
     private static StubServer server;
 
     private TestSupport() {
     }
 
-    public static synchronized StubServer server() {
-        if (server == null) {
-            server = StubServer.start(0);
-            System.setProperty("occft.server", server.origin());
-        }
+    /** Stops the last server, so each test starts from the seed data. */
+    public static synchronized StubServer startServer() {
+        if (server != null) server.stop();
+        server = StubServer.start(0);
+        System.setProperty("occft.server", server.origin());
         return server;
     }
 
