@@ -12,9 +12,7 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.cybetec.occft.MyApplication;
 import com.cybetec.occft.R;
 import com.cybetec.occft.main.MainActivity;
 import com.cybetec.occft.util.Util;
@@ -75,12 +73,7 @@ public class HuanQiuShiShi extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Fragment f = currentFragment();
-				if (f instanceof NewsFragment && channels.get(pager.getCurrentItem()).getName().equals(collectName)
-						&& MyApplication.getInstance().self == null) {
-					// The collection's day query needs the signed-in user.
-					Toast.makeText(activity, "未登录或注册无法完成操作", Toast.LENGTH_SHORT).show();
-					activity.login();
-				} else if (f instanceof NewsFragment) {
+				if (f instanceof NewsFragment) {
 					((NewsFragment) f).choseDayGetNews();
 				} else if (f instanceof TextNewsFragment) {
 					((TextNewsFragment) f).choseDayGetNews();

@@ -136,7 +136,7 @@ public class TextNewsFragment extends Fragment {
             }
         });
 
-        getDataByTime(false);
+        lv.refresh();
         lv.startLoadMore();
 
     }
