@@ -1,9 +1,8 @@
-// Stand-in for the Pgyer SDK AppBean: the download URL and version name of an available update.
+// Stand-in for the Pgyer SDK AppBean: the download URL of an available update.
 package com.pgyersdk.javabean;
 
 public class AppBean {
     private String downloadURL;
-    private String versionName;
 
     public String getDownloadURL() {
         return downloadURL;
@@ -11,13 +10,5 @@ public class AppBean {
 
     public void setDownloadURL(String downloadURL) {
         this.downloadURL = downloadURL;
-    }
-
-    public String getVersionName() {
-        return versionName;
-    }
-
-    public void setVersionName(String versionName) {
-        this.versionName = versionName;
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.util.Log;
 
 public class PgyUpdateManager {
-    // The update JSON the next checks report ({"downloadURL":..,"versionName":..}); null: none.
+    // The update JSON the next checks report ({"downloadURL":..}); null: none.
     private static String updateForTest;
 
     public static void setUpdateForTest(String json) {

@@ -17,13 +17,12 @@ public abstract class UpdateManagerListener {
 
     public abstract void onNoUpdateAvailable();
 
-    // {"downloadURL":"...","versionName":"..."}; null when the text is not JSON.
+    // {"downloadURL":"..."}; null when the text is not JSON.
     public static AppBean getAppBeanFromString(String result) {
         try {
             JSONObject json = new JSONObject(result);
             AppBean bean = new AppBean();
             bean.setDownloadURL(json.optString("downloadURL", null));
-            bean.setVersionName(json.optString("versionName", null));
             return bean;
         } catch (JSONException e) {
             Log.e("UpdateManagerListener", "bad update json: " + result);

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart 2.x LineChart: a View holding the data and settings it is given, drawing each set as a plain polyline.
+// Stand-in for MPAndroidChart 2.x LineChart: a View holding the data it is given, drawing each set as a plain polyline.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -16,15 +16,11 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 
 public class LineChart extends View {
-    private String description = "";
-    private boolean touchEnabled = true;
-    private boolean drawGridBackground = true;
     private Legend legend = new Legend();
     private XAxis xAxis = new XAxis();
     private YAxis axisLeft = new YAxis();
     private YAxis axisRight = new YAxis();
     private LineData lineData; // null until setData
-    private int animateXDuration;
     private Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public LineChart(Context context) {
@@ -38,27 +34,12 @@ public class LineChart extends View {
     }
 
     public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setTouchEnabled(boolean touchEnabled) {
-        this.touchEnabled = touchEnabled;
-    }
-
-    public boolean isTouchEnabled() {
-        return touchEnabled;
     }
 
     public void setDrawGridBackground(boolean drawGridBackground) {
-        this.drawGridBackground = drawGridBackground;
-    }
-
-    public boolean isDrawGridBackgroundEnabled() {
-        return drawGridBackground;
     }
 
     public Legend getLegend() {
@@ -85,14 +66,9 @@ public class LineChart extends View {
         return lineData;
     }
 
-    // No animation here: the duration is kept and the chart is drawn at once.
+    // No animation here: the chart is drawn at once.
     public void animateX(int durationMillis) {
-        animateXDuration = durationMillis;
         invalidate();
-    }
-
-    public int getAnimateXDuration() {
-        return animateXDuration;
     }
 
     @Override

@@ -1,7 +1,5 @@
-// Stand-in for MPAndroidChart 2.x YAxis: holds the y axis settings it is given.
+// Stand-in for MPAndroidChart 2.x YAxis: keeps startAtZero, which the plain drawing uses; takes the other settings.
 package com.github.mikephil.charting.components;
-
-import android.graphics.Color;
 
 import com.github.mikephil.charting.utils.ValueFormatter;
 
@@ -11,17 +9,9 @@ public class YAxis {
         LEFT, RIGHT
     }
 
-    private ValueFormatter valueFormatter;
     private boolean startAtZero = true;
-    private int textColor = Color.BLACK;
-    private boolean enabled = true;
 
     public void setValueFormatter(ValueFormatter valueFormatter) {
-        this.valueFormatter = valueFormatter;
-    }
-
-    public ValueFormatter getValueFormatter() {
-        return valueFormatter;
     }
 
     public void setStartAtZero(boolean startAtZero) {
@@ -33,18 +23,8 @@ public class YAxis {
     }
 
     public void setTextColor(int textColor) {
-        this.textColor = textColor;
-    }
-
-    public int getTextColor() {
-        return textColor;
     }
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

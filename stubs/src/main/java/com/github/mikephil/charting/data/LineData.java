@@ -7,8 +7,6 @@ import java.util.List;
 public class LineData {
     private List<String> xVals;
     private List<LineDataSet> dataSets = new ArrayList<LineDataSet>();
-    private float valueTextSize = 10f;
-    private boolean drawValues = true;
 
     public LineData(List<String> xVals, LineDataSet dataSet) {
         this.xVals = xVals;
@@ -24,18 +22,8 @@ public class LineData {
     }
 
     public void setValueTextSize(float valueTextSize) {
-        this.valueTextSize = valueTextSize;
-    }
-
-    public float getValueTextSize() {
-        return valueTextSize;
     }
 
     public void setDrawValues(boolean drawValues) {
-        this.drawValues = drawValues;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
     }
 }
