@@ -1,0 +1,61 @@
+package com.cybetec.occft.activity;
+
+import static com.cybetec.occft.fragment.CurrentTest.chart;
+import static com.cybetec.occft.fragment.CurrentTest.next;
+import static com.cybetec.occft.fragment.CurrentTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+
+import com.cybetec.occft.R;
+import com.cybetec.occft.TestSupport;
+import com.cybetec.occft.fragment.Current;
+import com.cybetec.occft.fragment.CurrentTest;
+import com.cybetec.occft.main.MainActivity;
+import com.cybetec.occft.model.Product;
+import com.cybetec.occft.util.Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 4: the live product screen opened for a VIP live product. */
+@RunWith(RobolectricTestRunner.class)
+public class CurrentActivityTest {
+
+    @Test
+    public void vipLiveProductScreen() throws Exception {
+        MainActivity main = CurrentTest.launch();
+        ((LinearLayout) main.findViewById(R.id.main_vip)).getChildAt(0).performClick();
+        Intent intent = next(main);
+        assertEquals(CurrentActivity.class.getName(), intent.getComponent().getClassName());
+        CurrentTest.signIn();
+        CurrentActivity a = Robolectric.buildActivity(CurrentActivity.class, intent).setup().get();
+        View v = a.view;
+        // Chart and income from the live product already loaded; ten rows of income.
+        assertTrue(TestSupport.waitFor(() -> chart(v) != null && ((LinearLayout) v.findViewById(R.id.gain)).getChildCount() == 10));
+        assertEquals(7, chart(v).getXVals().size());
+        assertEquals("万分收益(元)\n" + Current.json.getDouble("thousandsOfIncome"), text(v, R.id.tengain));
+        ((RadioGroup) v.findViewById(R.id.rg)).check(R.id.month);
+        assertTrue(TestSupport.waitFor(() -> chart(v).getXVals().size() == 30));
+        // The holdings are asked with vip=true: the seed user holds only the plain live product.
+        assertTrue(TestSupport.waitFor(() -> v.findViewById(R.id.turnoutbj).getVisibility() == View.VISIBLE));
+        assertEquals("总投入0.0元", text(v, R.id.yitoujinqian));
+        v.findViewById(R.id.turnoutbj).performClick();
+        assertEquals("可用金额不足，请先投资转入!", ShadowToast.getTextOfLatestToast());
+        v.findViewById(R.id.turnout).performClick();
+        assertEquals("投资信息获取中，请稍后重试!", ShadowToast.getTextOfLatestToast());
+        v.findViewById(R.id.turnin).performClick();
+        Intent in = next(a);
+        assertEquals(TurnInActivity.class.getName(), in.getComponent().getClassName());
+        assertEquals("VIP活期宝", ((Product) Util.dataRead(in.getStringExtra("info"))).getName());
+        v.findViewById(R.id.tljr_btn_lfanhui).performClick();
+        assertTrue(a.isFinishing());
+    }
+}

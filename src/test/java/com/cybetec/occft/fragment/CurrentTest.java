@@ -1,0 +1,259 @@
+package com.cybetec.occft.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.cybetec.occft.MyApplication;
+import com.cybetec.occft.R;
+import com.cybetec.occft.TestSupport;
+import com.cybetec.occft.activity.CurrentGainActivity;
+import com.cybetec.occft.activity.TurnInActivity;
+import com.cybetec.occft.activity.TurnOutActivity;
+import com.cybetec.occft.login.LoginActivity;
+import com.cybetec.occft.main.MainActivity;
+import com.cybetec.occft.model.User;
+import com.cybetec.occft.util.Util;
+import com.cybetec.tljr.news.HuanQiuShiShi;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 4: the live product fragment on the home page (chart, income, holdings, turn in/out). */
+@RunWith(RobolectricTestRunner.class)
+public class CurrentTest {
+    private static HttpServer fake;
+    private MainActivity main;
+
+    /** Clears the statics the finance pages keep between tests. */
+    public static void reset() {
+        Arrays.fill(Current.list, null);
+        Current.json = null;
+        Util.token = "";
+        MainActivity.userChannelList.clear();
+        HuanQiuShiShi.fragmentList.clear();
+        HuanQiuShiShi.isFragmentLoad.clear();
+    }
+
+    /** Starts the app on a fresh server and waits until both product answers are shown. */
+    public static MainActivity launch() {
+        reset();
+        TestSupport.startServer();
+        MainActivity main = open();
+        assertTrue(TestSupport.waitFor(() -> main.regularList.size() > 0 && chart(main.current.view) != null));
+        return main;
+    }
+
+    /** Starts the app on the server already set, past the welcome screen. */
+    public static MainActivity open() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        return main;
+    }
+
+    /** Signs in as the seed user through the login screen. */
+    public static void signIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.tljr_et_lname)).setText("demo");
+        ((EditText) login.findViewById(R.id.tljr_et_lpwd)).setText("123456");
+        login.findViewById(R.id.tljr_btn_ldenglu).performClick();
+        assertTrue(TestSupport.waitFor(() -> MyApplication.getInstance().self != null));
+    }
+
+    /** Points the app at a server answering each finance method with the given body, others with status 0. */
+    public static void fakeServer(String... methodBody) throws Exception {
+        if (fake != null) fake.stop(0);
+        Map<String, String> answers = new HashMap<>();
+        for (int i = 0; i < methodBody.length; i += 2) answers.put(methodBody[i], methodBody[i + 1]);
+        fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fake.createContext("/", ex -> {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String method = body.replaceAll("^method=([A-Za-z]*).*$", "$1");
+            byte[] out = answers.getOrDefault(method, "{\"status\":0,\"msg\":\"维护中\"}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        fake.start();
+        System.setProperty("occft.server", "http://127.0.0.1:" + fake.getAddress().getPort());
+    }
+
+    public static LineData chart(View v) {
+        return ((LineChart) v.findViewById(R.id.chart1)).getLineData();
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    public static Intent next(android.app.Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void chartDrawsSevenDaysThenPickedRange() throws Exception {
+        main = launch();
+        View v = main.current.view;
+        assertEquals(7, chart(v).getXVals().size());
+        ((RadioGroup) v.findViewById(R.id.rg)).check(R.id.month);
+        assertTrue(TestSupport.waitFor(() -> chart(v).getXVals().size() == 30));
+        fakeServer();
+        ((RadioGroup) v.findViewById(R.id.rg)).check(R.id.twomonth);
+        assertTrue(TestSupport.waitFor(() -> "获取数据失败，请重试!".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(30, chart(v).getXVals().size());
+    }
+
+    @Test
+    public void chartCacheAndOrder() throws Exception {
+        main = launch();
+        View v = main.current.view;
+        RadioGroup rg = v.findViewById(R.id.rg);
+        rg.check(R.id.twomonth);
+        assertTrue(TestSupport.waitFor(() -> chart(v).getXVals().size() == 60));
+        // Last element first: the oldest day is x 0, today the rightmost point.
+        JSONArray rows = Current.list[2];
+        JSONObject oldest = rows.getJSONObject(59);
+        LineData d = chart(v);
+        Entry first = d.getDataSets().get(0).getYVals().get(0);
+        assertEquals(Util.getDateOnlyDay(oldest.getLong("date")), d.getXVals().get(0));
+        assertEquals(0, first.getXIndex());
+        assertEquals(oldest.getDouble("dayRate"), first.getVal(), 1e-6);
+        assertEquals(Util.getDateOnlyDay(rows.getJSONObject(0).getLong("date")), d.getXVals().get(59));
+        // Loaded ranges (7 from daysRate, 60) are drawn again with no server; an unloaded one is not.
+        System.setProperty("occft.server", "http://127.0.0.1:1");
+        rg.check(R.id.week);
+        assertTrue(TestSupport.waitFor(() -> chart(v).getXVals().size() == 7));
+        rg.check(R.id.month);
+        assertTrue(TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(7, chart(v).getXVals().size());
+        rg.check(R.id.twomonth);
+        assertTrue(TestSupport.waitFor(() -> chart(v).getXVals().size() == 60));
+    }
+
+    @Test
+    public void tenThousandIncomeTabAndMore() {
+        main = launch();
+        View v = main.current.view;
+        v.findViewById(R.id.tengain).performClick();
+        LinearLayout gain = v.findViewById(R.id.gain);
+        assertEquals(View.VISIBLE, gain.getVisibility());
+        assertTrue(TestSupport.waitFor(() -> gain.getChildCount() == 10));
+        assertEquals(Util.getDateOnlyDat(System.currentTimeMillis()), text(gain.getChildAt(0), R.id.item_tengain_time));
+        v.findViewById(R.id.more).performClick();
+        Intent intent = next(main);
+        assertEquals(CurrentGainActivity.class.getName(), intent.getComponent().getClassName());
+        CurrentGainActivity all = Robolectric.buildActivity(CurrentGainActivity.class, intent).setup().get();
+        ListView list = all.findViewById(R.id.list);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 90));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(text(gain.getChildAt(0), R.id.item_tengain_gain), text(row, R.id.item_tengain_gain));
+    }
+
+    @Test
+    public void holdingsSignedOutAndIn() {
+        main = launch();
+        View v = main.current.view;
+        main.setPage(3);
+        main.current.initUser();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, main.viewpager.getCurrentItem());
+        assertEquals("暂无收益", text(v, R.id.Investmoney));
+        assertEquals("投资时间:无", text(v, R.id.yitougeshu));
+        signIn();
+        assertTrue(TestSupport.waitFor(() -> text(v, R.id.yitoujinqian).equals("总投入5000.00元")));
+        assertEquals("投资时间:" + LocalDate.now().minusDays(20), text(v, R.id.yitougeshu));
+        assertTrue(text(v, R.id.Investmoney).matches("\\d+\\.\\d\\d"));
+        assertTrue(text(v, R.id.leiji).matches("累计收益\\d+\\.\\d\\d元"));
+        assertEquals(View.GONE, v.findViewById(R.id.turnoutbj).getVisibility());
+        Util.token = "bad";
+        main.current.initUser();
+        assertTrue(TestSupport.waitFor(() -> v.findViewById(R.id.turnoutbj).getVisibility() == View.VISIBLE));
+        assertEquals("总投入0.0元", text(v, R.id.yitoujinqian));
+    }
+
+    @Test
+    public void turnInAndOut() throws Exception {
+        reset();
+        fakeServer();
+        main = open();
+        assertTrue(TestSupport.waitFor(() -> "获取产品失败，请重试!".equals(ShadowToast.getTextOfLatestToast())));
+        View v = main.current.view;
+        v.findViewById(R.id.turnin).performClick();
+        assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
+        v.findViewById(R.id.turnout).performClick();
+        assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
+        // Signed in with no live product yet: the wait toast, and the product is loaded again.
+        MyApplication.getInstance().self = new User();
+        TestSupport.startServer();
+        v.findViewById(R.id.turnin).performClick();
+        assertEquals("获取产品列表中，请稍候", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestSupport.waitFor(() -> main.currentList.size() == 1 && chart(v) != null));
+        // The holdings not loaded (this user's request fails): turn-out asks to wait.
+        v.findViewById(R.id.turnout).performClick();
+        assertEquals("投资信息获取中，请稍后重试!", ShadowToast.getTextOfLatestToast());
+        signIn();
+        assertTrue(TestSupport.waitFor(() -> text(v, R.id.yitoujinqian).equals("总投入5000.00元")));
+        v.findViewById(R.id.turnin).performClick();
+        Intent in = next(main);
+        assertEquals(TurnInActivity.class.getName(), in.getComponent().getClassName());
+        assertEquals("活期宝", text(Robolectric.buildActivity(TurnInActivity.class, in).setup().get().getWindow().getDecorView(), R.id.name));
+        v.findViewById(R.id.turnout).performClick();
+        assertEquals(500000, MyApplication.getInstance().self.getInvest());
+        Intent out = next(main);
+        assertEquals(TurnOutActivity.class.getName(), out.getComponent().getClassName());
+        assertEquals("5000.00元", text(Robolectric.buildActivity(TurnOutActivity.class, out).setup().get().getWindow().getDecorView(), R.id.activity_turnout_money));
+    }
+
+    @Test
+    public void statusBranchesAndFormatting() throws Exception {
+        main = launch();
+        View v = main.current.view;
+        MyApplication.getInstance().self = new User();
+        fakeServer("getLiveProduct", "{\"status\":1,\"msg\":{\"product\":{\"id\":9,\"name\":\"测试宝\",\"productType\":2,\"rate\":0.04,\"days\":0,\"vip\":false},"
+                        + "\"daysRate\":[{\"date\":86400000,\"dayRate\":4.2},{\"date\":0,\"dayRate\":3.9}],\"thousandsOfIncome\":1.1234,\"sevenRate\":0.03456}}",
+                "getLiveProductInfo", "{\"status\":1,\"msg\":{\"earningsYesterday\":12345,\"allEarnings\":5,\"buyDate\":0,\"money\":0}}");
+        main.main.getCurrent();
+        assertTrue(TestSupport.waitFor(() -> text(v, R.id.yitoujinqian).equals("总投入0.00元")));
+        assertEquals("近7日年化收益率\n3.46%", text(v, R.id.weekgain));
+        assertEquals("万分收益(元)\n1.1234", text(v, R.id.tengain));
+        assertEquals("123.45", text(v, R.id.Investmoney));
+        assertEquals("累计收益0.05元", text(v, R.id.leiji));
+        assertEquals("4.10000", ((LineChart) v.findViewById(R.id.chart1)).getAxisLeft().getValueFormatter().getFormattedValue(4.1f));
+        // Money 0: the turn-out block shows, and its tap only warns.
+        assertEquals(View.VISIBLE, v.findViewById(R.id.turnoutbj).getVisibility());
+        v.findViewById(R.id.turnoutbj).performClick();
+        assertEquals("可用金额不足，请先投资转入!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, next(main));
+        fakeServer();
+        main.main.getCurrent();
+        assertTrue(TestSupport.waitFor(() -> "获取产品失败，请重试!".equals(ShadowToast.getTextOfLatestToast())));
+    }
+}
