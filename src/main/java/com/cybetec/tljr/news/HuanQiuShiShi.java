@@ -1,6 +1,7 @@
 package com.cybetec.tljr.news;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -80,7 +81,14 @@ public class HuanQiuShiShi extends Fragment {
 				}
 			}
 		});
-		buildPages();
+		// After the transaction that adds this page: its pages join the same fragment manager,
+		// which refuses a nested executePendingTransactions (channels cached by a former launch).
+		new Handler().post(new Runnable() {
+			@Override
+			public void run() {
+				buildPages();
+			}
+		});
 		return view;
 	}
 

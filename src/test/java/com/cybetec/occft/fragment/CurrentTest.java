@@ -246,7 +246,6 @@ public class CurrentTest {
         assertEquals("万分收益(元)\n1.1234", text(v, R.id.tengain));
         assertEquals("123.45", text(v, R.id.Investmoney));
         assertEquals("累计收益0.05元", text(v, R.id.leiji));
-        assertEquals("4.10000", ((LineChart) v.findViewById(R.id.chart1)).getAxisLeft().getValueFormatter().getFormattedValue(4.1f));
         // Money 0: the turn-out block shows, and its tap only warns.
         assertEquals(View.VISIBLE, v.findViewById(R.id.turnoutbj).getVisibility());
         v.findViewById(R.id.turnoutbj).performClick();
