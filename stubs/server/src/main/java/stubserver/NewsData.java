@@ -177,11 +177,11 @@ final class NewsData {
         return o;
     }
 
-    /** News/news (species, pid): the newest page, or {"code":0} for a channel without news. */
+    /** News/news (species, pid): the newest page, or code 0 with a message for a channel without news. */
     JSONObject newest(Map<String, String> p, String base) {
         Channel ch = channel(intParam(p, "species", -1));
         List<Item> items = ch == null ? new ArrayList<Item>() : itemsOf(ch.id);
-        if (items.isEmpty()) return code0();
+        if (items.isEmpty()) return noNews();
         // flushKey changes when the channel gets a newer item.
         return page(ch, items.subList(0, Math.min(NEWS_PAGE, items.size())), ch.id + "-" + items.get(0).id + "-" + items.size(), p.get("pid"), base);
     }
@@ -193,25 +193,25 @@ final class NewsData {
         if (key == null) {
             Channel ch = channel(intParam(p, "type", -1));
             String day = p.get("time");
-            if (ch == null || day == null) return code0();
+            if (ch == null || day == null) return noNews();
             List<Item> items = new ArrayList<Item>();
             for (Item it : itemsOf(ch.id)) {
                 if (format(it.time).startsWith(day)) items.add(it);
             }
-            if (items.isEmpty()) return code0();
+            if (items.isEmpty()) return noNews();
             JSONObject o = page(ch, items, null, pid, base);
             o.put("key", "0");
             return o;
         }
         int dash = key.indexOf('-');
         Channel ch = dash < 0 ? null : channel(toInt(key.substring(0, dash), -1));
-        if (ch == null) return code0();
+        if (ch == null) return noNews();
         List<Item> items = itemsOf(ch.id);
         int from = -1;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).id.equals(key.substring(dash + 1))) from = i + 1;
         }
-        if (from < 0 || from >= items.size()) return code0();
+        if (from < 0 || from >= items.size()) return noNews();
         return page(ch, items.subList(from, Math.min(from + NEWS_PAGE, items.size())), null, pid, base);
     }
 
@@ -607,6 +607,13 @@ final class NewsData {
     private static JSONObject isok(boolean ok) {
         JSONObject o = new JSONObject(true);
         o.put("isok", ok ? "true" : "false");
+        return o;
+    }
+
+    /** Code 0 with a message: longer than the ten characters the app takes for an empty answer. */
+    private static JSONObject noNews() {
+        JSONObject o = code0();
+        o.put("msg", "暂无新闻");
         return o;
     }
 

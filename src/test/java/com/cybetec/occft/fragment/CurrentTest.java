@@ -204,7 +204,7 @@ public class CurrentTest {
         reset();
         fakeServer();
         main = open();
-        assertTrue(TestSupport.waitFor(() -> "获取产品失败，请重试!".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestSupport.waitFor(() -> ShadowToast.showedToast("获取产品失败，请重试!")));
         View v = main.current.view;
         v.findViewById(R.id.turnin).performClick();
         assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
@@ -253,6 +253,6 @@ public class CurrentTest {
         assertEquals(null, next(main));
         fakeServer();
         main.main.getCurrent();
-        assertTrue(TestSupport.waitFor(() -> "获取产品失败，请重试!".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestSupport.waitFor(() -> ShadowToast.showedToast("获取产品失败，请重试!")));
     }
 }

@@ -98,6 +98,7 @@ public class SimpleChannelAdapter extends BaseAdapter {
             }else{
                 mHolder.newsimg.setVisibility(View.GONE);
                 mHolder.item_image_layout.setVisibility(View.VISIBLE);
+                for (ImageView v : mHolder.newsimgs) v.setVisibility(View.VISIBLE); // hidden above
 
                 StartActivity.imageLoader.displayImage(imgUrlList[0], mHolder.newsimgs[0], StartActivity.options);
                 StartActivity.imageLoader.displayImage(imgUrlList[1], mHolder.newsimgs[1], StartActivity.options);

@@ -79,6 +79,7 @@ public class NewsFragment extends Fragment {
     private boolean isRefresh, isChooseDayGetNews = false;
     boolean firstload = true;
     String JSON_length = "1";
+    private boolean lastPage; // the last answer was a short page: load-more stays off
     String checkKey = "";
     private DatePicker datePicker;
     private Calendar calendar;
@@ -361,7 +362,8 @@ public class NewsFragment extends Fragment {
                 return;
             }
             // Fewer than 8 items is taken as the last page, and load-more is stopped.
-            if (array.size() < 8) {
+            lastPage = array.size() < 8;
+            if (lastPage) {
                 listView.stopLoadMore();
                 listView.setLoadMoreSuccess();
             }
@@ -556,7 +558,7 @@ public class NewsFragment extends Fragment {
                 if (isChooseDayGetNews || nowTypeName.equals(HuanQiuShiShi.collectName)) {
                     listView.stopLoadMore();
                     listView.setRefreshSuccess();
-                } else {
+                } else if (!lastPage) {
                     listView.startLoadMore();
                 }
 

@@ -72,7 +72,7 @@ class SpeakDialog extends Dialog implements View.OnClickListener {
 		} else {
 			// The news time must be at least 13 characters long; "yyyy-MM-dd HH:mm:ss" gives
 			// timeKey "yyyy-MM-dd HH".
-			String params = "comment=" + s + "&pId="
+			String params = "comment=" + android.net.Uri.encode(s) + "&pId="
 					+ MyApplication.getInstance().self.getId() + "&nId="
 					+ fragment_NewsDetails.news.getId() + "&timeKey="
 					+ fragment_NewsDetails.news.getTime().substring(0, 13)

@@ -247,6 +247,7 @@ public class TextNewsFragment extends Fragment {
                            if(json.length()<=20){
                                activity.showToast("当日没有新闻，请选择其他日期");
                                lv.setRefreshSuccess();
+                               isGetByTime=false; // else pull-down refresh stays ignored
                                break;
                            }
                             // A date query replaces the list instead of appending to it.
