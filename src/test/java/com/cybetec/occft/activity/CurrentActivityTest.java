@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RadioGroup;
 
 import com.cybetec.occft.R;
 import com.cybetec.occft.TestSupport;
@@ -42,7 +41,7 @@ public class CurrentActivityTest {
         assertTrue(TestSupport.waitFor(() -> chart(v) != null && ((LinearLayout) v.findViewById(R.id.gain)).getChildCount() == 10));
         assertEquals(7, chart(v).getXVals().size());
         assertEquals("万分收益(元)\n" + Current.json.getDouble("thousandsOfIncome"), text(v, R.id.tengain));
-        ((RadioGroup) v.findViewById(R.id.rg)).check(R.id.month);
+        v.findViewById(R.id.month).performClick();
         assertTrue(TestSupport.waitFor(() -> chart(v).getXVals().size() == 30));
         // The holdings are asked with vip=true: the seed user holds only the plain live product.
         assertTrue(TestSupport.waitFor(() -> v.findViewById(R.id.turnoutbj).getVisibility() == View.VISIBLE));

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.cybetec.occft.MyApplication;
@@ -123,10 +122,10 @@ public class CurrentTest {
         main = launch();
         View v = main.current.view;
         assertEquals(7, chart(v).getXVals().size());
-        ((RadioGroup) v.findViewById(R.id.rg)).check(R.id.month);
+        v.findViewById(R.id.month).performClick();
         assertTrue(TestSupport.waitFor(() -> chart(v).getXVals().size() == 30));
         fakeServer();
-        ((RadioGroup) v.findViewById(R.id.rg)).check(R.id.twomonth);
+        v.findViewById(R.id.twomonth).performClick();
         assertTrue(TestSupport.waitFor(() -> "获取数据失败，请重试!".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(30, chart(v).getXVals().size());
     }
@@ -135,8 +134,7 @@ public class CurrentTest {
     public void chartCacheAndOrder() throws Exception {
         main = launch();
         View v = main.current.view;
-        RadioGroup rg = v.findViewById(R.id.rg);
-        rg.check(R.id.twomonth);
+        v.findViewById(R.id.twomonth).performClick();
         assertTrue(TestSupport.waitFor(() -> chart(v).getXVals().size() == 60));
         // Last element first: the oldest day is x 0, today the rightmost point.
         JSONArray rows = Current.list[2];
@@ -149,12 +147,12 @@ public class CurrentTest {
         assertEquals(Util.getDateOnlyDay(rows.getJSONObject(0).getLong("date")), d.getXVals().get(59));
         // Loaded ranges (7 from daysRate, 60) are drawn again with no server; an unloaded one is not.
         System.setProperty("occft.server", "http://127.0.0.1:1");
-        rg.check(R.id.week);
+        v.findViewById(R.id.week).performClick();
         assertTrue(TestSupport.waitFor(() -> chart(v).getXVals().size() == 7));
-        rg.check(R.id.month);
+        v.findViewById(R.id.month).performClick();
         assertTrue(TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(7, chart(v).getXVals().size());
-        rg.check(R.id.twomonth);
+        v.findViewById(R.id.twomonth).performClick();
         assertTrue(TestSupport.waitFor(() -> chart(v).getXVals().size() == 60));
     }
 
