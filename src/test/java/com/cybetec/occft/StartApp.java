@@ -41,7 +41,7 @@ public class StartApp {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         content.layout(0, 0, 1080, 1920);
         System.out.println("== Main screen texts ==");
-        printTexts(content);
+        printTexts(content, 0);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         content.draw(new Canvas(bitmap));
         File png = new File("target/main-screen.png");
@@ -51,15 +51,19 @@ public class StartApp {
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
-    private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return;
+    /** Prints the texts of the shown views; left is the view's x on the screen (pages off the screen are skipped). */
+    private static void printTexts(View view, int left) {
+        if (view.getVisibility() != View.VISIBLE || left >= 1080 || left + view.getWidth() <= 0) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text.length() > 0) System.out.println(text.toString().replace('\n', ' '));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                printTexts(child, left + child.getLeft() - view.getScrollX());
+            }
         }
     }
 }
