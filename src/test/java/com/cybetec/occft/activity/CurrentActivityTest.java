@@ -1,8 +1,8 @@
 package com.cybetec.occft.activity;
 
+import static com.cybetec.occft.TestSupport.text;
 import static com.cybetec.occft.fragment.CurrentTest.chart;
 import static com.cybetec.occft.fragment.CurrentTest.next;
-import static com.cybetec.occft.fragment.CurrentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +34,7 @@ public class CurrentActivityTest {
         ((LinearLayout) main.findViewById(R.id.main_vip)).getChildAt(0).performClick();
         Intent intent = next(main);
         assertEquals(CurrentActivity.class.getName(), intent.getComponent().getClassName());
-        CurrentTest.signIn();
+        CurrentTest.signInThroughLoginScreen();
         CurrentActivity a = Robolectric.buildActivity(CurrentActivity.class, intent).setup().get();
         View v = a.view;
         // Chart and income from the live product already loaded; ten rows of income.

@@ -1,5 +1,6 @@
 package com.cybetec.occft.fragment;
 
+import static com.cybetec.occft.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cybetec.occft.MyApplication;
 import com.cybetec.occft.R;
@@ -22,7 +22,6 @@ import com.cybetec.occft.login.LoginActivity;
 import com.cybetec.occft.main.MainActivity;
 import com.cybetec.occft.model.User;
 import com.cybetec.occft.util.Util;
-import com.cybetec.tljr.news.HuanQiuShiShi;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
@@ -31,9 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.LocalDate;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,34 +49,17 @@ public class CurrentTest {
     private static HttpServer fake;
     private MainActivity main;
 
-    /** Clears the statics the finance pages keep between tests. */
-    public static void reset() {
-        Arrays.fill(Current.list, null);
-        Current.json = null;
-        Util.token = "";
-        MainActivity.userChannelList.clear();
-        HuanQiuShiShi.fragmentList.clear();
-        HuanQiuShiShi.isFragmentLoad.clear();
-    }
-
     /** Starts the app on a fresh server and waits until both product answers are shown. */
     public static MainActivity launch() {
-        reset();
+        TestSupport.resetAppState();
         TestSupport.startServer();
-        MainActivity main = open();
+        MainActivity main = TestSupport.startMainActivity();
         assertTrue(TestSupport.waitFor(() -> main.regularList.size() > 0 && chart(main.current.view) != null));
         return main;
     }
 
-    /** Starts the app on the server already set, past the welcome screen. */
-    public static MainActivity open() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        return main;
-    }
-
     /** Signs in as the seed user through the login screen. */
-    public static void signIn() {
+    public static void signInThroughLoginScreen() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.tljr_et_lname)).setText("demo");
         ((EditText) login.findViewById(R.id.tljr_et_lpwd)).setText("123456");
@@ -107,10 +87,6 @@ public class CurrentTest {
 
     public static LineData chart(View v) {
         return ((LineChart) v.findViewById(R.id.chart1)).getLineData();
-    }
-
-    public static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     public static Intent next(android.app.Activity a) {
@@ -185,7 +161,7 @@ public class CurrentTest {
         assertEquals(0, main.viewpager.getCurrentItem());
         assertEquals("暂无收益", text(v, R.id.Investmoney));
         assertEquals("投资时间:无", text(v, R.id.yitougeshu));
-        signIn();
+        signInThroughLoginScreen();
         assertTrue(TestSupport.waitFor(() -> text(v, R.id.yitoujinqian).equals("总投入5000.00元")));
         assertEquals("投资时间:" + LocalDate.now().minusDays(20), text(v, R.id.yitougeshu));
         assertTrue(text(v, R.id.Investmoney).matches("\\d+\\.\\d\\d"));
@@ -199,9 +175,9 @@ public class CurrentTest {
 
     @Test
     public void turnInAndOut() throws Exception {
-        reset();
+        TestSupport.resetAppState();
         fakeServer();
-        main = open();
+        main = TestSupport.startMainActivity();
         assertTrue(TestSupport.waitFor(() -> ShadowToast.showedToast("获取产品失败，请重试!")));
         View v = main.current.view;
         v.findViewById(R.id.turnin).performClick();
@@ -217,7 +193,7 @@ public class CurrentTest {
         // The holdings not loaded (this user's request fails): turn-out asks to wait.
         v.findViewById(R.id.turnout).performClick();
         assertEquals("投资信息获取中，请稍后重试!", ShadowToast.getTextOfLatestToast());
-        signIn();
+        signInThroughLoginScreen();
         assertTrue(TestSupport.waitFor(() -> text(v, R.id.yitoujinqian).equals("总投入5000.00元")));
         v.findViewById(R.id.turnin).performClick();
         Intent in = next(main);

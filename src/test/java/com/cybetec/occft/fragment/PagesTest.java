@@ -1,7 +1,7 @@
 package com.cybetec.occft.fragment;
 
+import static com.cybetec.occft.TestSupport.text;
 import static com.cybetec.occft.fragment.CurrentTest.next;
-import static com.cybetec.occft.fragment.CurrentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -75,7 +75,7 @@ public class PagesTest {
         assertEquals(View.GONE, my.findViewById(R.id.info_grp).getVisibility());
         my.findViewById(R.id.tljr_btn_ldenglu).performClick();
         assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
-        CurrentTest.signIn();
+        CurrentTest.signInThroughLoginScreen();
         LinearLayout banks = my.findViewById(R.id.fragment_my_banks);
         assertTrue(TestSupport.waitFor(() -> banks.getChildCount() == 2 && text(my, R.id.value).equals("12500.00元")
                 && text(my, R.id.txt_id).equals("已实名认证(张明)")));

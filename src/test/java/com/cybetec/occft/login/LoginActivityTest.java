@@ -1,12 +1,12 @@
 package com.cybetec.occft.login;
 
-import static com.cybetec.occft.main.MainActivityTest.started;
-import static com.cybetec.occft.main.MainActivityTest.txt;
+import static com.cybetec.occft.TestSupport.idle;
+import static com.cybetec.occft.TestSupport.startMainActivity;
+import static com.cybetec.occft.TestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,9 +16,6 @@ import com.cybetec.occft.TestSupport;
 import com.cybetec.occft.main.MainActivity;
 import com.cybetec.occft.util.Util;
 import com.cybetec.tljr.data.Constent;
-import com.cybetec.tljr.news.HuanQiuShiShi;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,11 +31,7 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        MainActivity.userChannelList.clear();
-        HuanQiuShiShi.fragmentList.clear();
-        HuanQiuShiShi.isFragmentLoad.clear();
-        LoginResultReceiver.instance = null;
-        Util.token = "";
+        TestSupport.resetAppState();
     }
 
     private static void enter(LoginActivity login, String name, String pwd) {
@@ -49,7 +42,7 @@ public class LoginActivityTest {
 
     @Test
     public void signInFromMyRefreshesMy() {
-        MainActivity a = started();
+        MainActivity a = startMainActivity();
         a.setPage(3);
         assertEquals(View.VISIBLE, a.my.getView().findViewById(R.id.tljr_grp_sy_login).getVisibility());
         a.my.getView().findViewById(R.id.tljr_btn_ldenglu).performClick();
@@ -66,8 +59,8 @@ public class LoginActivityTest {
         assertEquals("123456", Constent.preference.getString(LoginActivity.KEY_PWD, ""));
 
         // The receiver refreshes My.
-        assertTrue(TestSupport.waitFor(() -> txt(a.my.getView(), R.id.value).equals("12500.00元")));
-        assertEquals("演示用户", txt(a.my.getView(), R.id.nichen));
+        assertTrue(TestSupport.waitFor(() -> text(a.my.getView(), R.id.value).equals("12500.00元")));
+        assertEquals("演示用户", text(a.my.getView(), R.id.nichen));
         assertEquals(View.GONE, a.my.getView().findViewById(R.id.tljr_grp_sy_login).getVisibility());
     }
 
@@ -90,11 +83,11 @@ public class LoginActivityTest {
     @Test
     public void autoLoginUsesSavedCredentialsAtLaunch() {
         Constent.preference.edit().putString(LoginActivity.KEY_NAME, "demo").putString(LoginActivity.KEY_PWD, "123456").commit();
-        MainActivity a = started();
+        MainActivity a = startMainActivity();
         assertNull(MyApplication.getInstance().self);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         assertTrue(TestSupport.waitFor(() -> MyApplication.getInstance().self != null));
         assertFalse(Util.token.isEmpty());
-        assertTrue(TestSupport.waitFor(() -> txt(a.my.getView(), R.id.nichen).equals("演示用户")));
+        assertTrue(TestSupport.waitFor(() -> text(a.my.getView(), R.id.nichen).equals("演示用户")));
     }
 }

@@ -1,21 +1,24 @@
 package com.cybetec.occft.main;
 
+import static com.cybetec.occft.TestSupport.connectivityManager;
+import static com.cybetec.occft.TestSupport.idle;
+import static com.cybetec.occft.TestSupport.setOnline;
+import static com.cybetec.occft.TestSupport.signIn;
+import static com.cybetec.occft.TestSupport.startMainActivity;
+import static com.cybetec.occft.TestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.cybetec.occft.MyApplication;
 import com.cybetec.occft.R;
 import com.cybetec.occft.TestSupport;
@@ -26,21 +29,15 @@ import com.cybetec.occft.dialog.ExitDialog;
 import com.cybetec.occft.dialog.PromptDialog;
 import com.cybetec.occft.login.LoginResultReceiver;
 import com.cybetec.occft.model.Product;
-import com.cybetec.occft.model.User;
 import com.cybetec.occft.util.Util;
 import com.cybetec.occft.wxapi.CustomExceptionHandler;
 import com.cybetec.tljr.StartActivity;
 import com.cybetec.tljr.data.Constent;
-import com.cybetec.tljr.data.InitData;
 import com.cybetec.tljr.news.HuanQiuShiShi;
 import com.cybetec.tljr.news.fragment.NewsFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pgyersdk.update.PgyUpdateManager;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -59,38 +56,12 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        MainActivity.userChannelList.clear();
-        HuanQiuShiShi.fragmentList.clear();
-        HuanQiuShiShi.isFragmentLoad.clear();
-        InitData.isrefreshByUser = false;
-        LoginResultReceiver.instance = null;
-        MyApplication.isupdate = false;
-        Util.token = "";
-        PgyUpdateManager.setUpdateForTest(null);
+        TestSupport.resetAppState();
     }
 
     @After
     public void tearDown() {
         PgyUpdateManager.setUpdateForTest(null);
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** MainActivity past its welcome screen. */
-    public static MainActivity started() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(800);
-        return a;
-    }
-
-    public static String txt(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static ConnectivityManager net() {
-        return (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     @Test
@@ -120,14 +91,14 @@ public class MainActivityTest {
 
     @Test
     public void tabsAndSetPageShowPagesAndFirstNewsChannelLoads() {
-        MainActivity a = started();
+        MainActivity a = startMainActivity();
         TextView regularTab = a.findViewById(R.id.tljr_img_hq);
         regularTab.performClick();
         assertEquals(1, a.viewpager.getCurrentItem());
         assertTrue(regularTab.isSelected());
         assertFalse(a.findViewById(R.id.tljr_txt_sy).isSelected());
 
-        shadowOf(net()).setBackgroundDataSetting(true);
+        shadowOf(connectivityManager()).setBackgroundDataSetting(true);
         assertTrue(TestSupport.waitFor(() -> MainActivity.userChannelList.size() == 6));
         a.setPage(2);
         assertEquals(2, a.viewpager.getCurrentItem());
@@ -140,7 +111,7 @@ public class MainActivityTest {
 
     @Test
     public void newsPageOfflineShowsCachedNews() {
-        shadowOf(net()).setBackgroundDataSetting(true);
+        shadowOf(connectivityManager()).setBackgroundDataSetting(true);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         idle(800);
         TestSupport.waitFor(() -> MainActivity.userChannelList.size() == 6);
@@ -154,8 +125,8 @@ public class MainActivityTest {
         MainActivity.userChannelList.clear();
         HuanQiuShiShi.fragmentList.clear();
         HuanQiuShiShi.isFragmentLoad.clear();
-        shadowOf(net()).setActiveNetworkInfo(null);
-        MainActivity a = started();
+        setOnline(false);
+        MainActivity a = startMainActivity();
         assertEquals("未知", Constent.netType);
         assertEquals(6, MainActivity.userChannelList.size());
         a.setPage(2);
@@ -166,7 +137,7 @@ public class MainActivityTest {
 
     @Test
     public void backKeyAsksBeforeClosing() {
-        MainActivity a = started();
+        MainActivity a = startMainActivity();
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof ExitDialog && d.isShowing());
@@ -195,7 +166,7 @@ public class MainActivityTest {
         idle(10);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        assertEquals("正在加载中...", txt(loading.getWindow().getDecorView(), R.id.textView1));
+        assertEquals("正在加载中...", text(loading.getWindow().getDecorView(), R.id.textView1));
         a.showMessage(2, "");
         idle(10);
         assertFalse(loading.isShowing());
@@ -211,7 +182,7 @@ public class MainActivityTest {
 
     @Test
     public void signedInMessagesRefreshMyAndProductScreens() throws Exception {
-        MainActivity a = started();
+        MainActivity a = startMainActivity();
         View my = a.my.getView();
         ViewGroup banks = my.findViewById(R.id.fragment_my_banks);
         for (int what = 900; what <= 902; what++) a.showMessage(what, ""); // signed out: nothing to refresh
@@ -224,32 +195,22 @@ public class MainActivityTest {
         Activity one = Robolectric.buildActivity(Activity.class).setup().get();
         MyApplication.getInstance().activityMap.put("com.cybetec.occft.activity.OneMyProductActivity", one);
 
-        signInWithoutBroadcast();
+        signIn(); // no broadcast
         a.showMessage(900, "");
         idle(10);
         assertTrue(one.isFinishing());
-        assertTrue(TestSupport.waitFor(() -> txt(my, R.id.value).equals("12500.00元")));
+        assertTrue(TestSupport.waitFor(() -> text(my, R.id.value).equals("12500.00元")));
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 3));
         assertEquals(0, banks.getChildCount());
         a.showMessage(901, "");
         assertTrue(TestSupport.waitFor(() -> banks.getChildCount() == 2));
         a.showMessage(902, "");
-        assertTrue(TestSupport.waitFor(() -> txt(my, R.id.txt_id).equals("已实名认证(张明)")));
-    }
-
-    /** Sets self and Util.token from a login made outside the app (no broadcast). */
-    private static void signInWithoutBroadcast() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("occft.server") + "/api/login?iou=1").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("name=demo&pwd=123456".getBytes(StandardCharsets.UTF_8));
-        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        Util.token = JSON.parseObject(body).getString("token");
-        MyApplication.getInstance().self = JSON.parseObject(body).getObject("user", User.class);
+        assertTrue(TestSupport.waitFor(() -> text(my, R.id.txt_id).equals("已实名认证(张明)")));
     }
 
     @Test
     public void productsOpenTheirScreens() {
-        MainActivity a = started();
+        MainActivity a = startMainActivity();
         TestSupport.waitFor(() -> a.regularList.size() > 0);
         a.regularList.clear();
         a.startRegularActivity(0);
@@ -262,7 +223,7 @@ public class MainActivityTest {
         regulars.performItemClick(null, 1, 1);
         Intent intent = shadowOf(a).getNextStartedActivity();
         Activity regular = Robolectric.buildActivity(RegularActivity.class, intent).setup().get();
-        assertEquals("稳盈90天", txt(regular.getWindow().getDecorView(), R.id.name));
+        assertEquals("稳盈90天", text(regular.getWindow().getDecorView(), R.id.name));
 
         ViewGroup vips = a.main.getView().findViewById(R.id.main_vip);
         assertTrue(TestSupport.waitFor(() -> vips.getChildCount() == 2));
@@ -282,15 +243,15 @@ public class MainActivityTest {
 
     @Test
     public void updateCheckAsksAndDownloads() {
-        MainActivity a = started();
+        MainActivity a = startMainActivity();
         assertNull(prompt()); // no update: no prompt
         assertTrue(MyApplication.isupdate);
         a.finish();
 
         PgyUpdateManager.setUpdateForTest("{\"downloadURL\":\"http://dl.example/app.apk\",\"versionName\":\"2.0\"}");
-        MainActivity b = started();
+        MainActivity b = startMainActivity();
         Dialog prompt = prompt();
-        assertEquals("有新版本，是否更新?", txt(prompt.getWindow().getDecorView(), R.id.tljr_dialog_exit_msg));
+        assertEquals("有新版本，是否更新?", text(prompt.getWindow().getDecorView(), R.id.tljr_dialog_exit_msg));
         prompt.findViewById(R.id.tljr_dialog_exit_ok).performClick();
         Intent view = shadowOf(b).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -326,15 +287,15 @@ public class MainActivityTest {
 
     @Test
     public void networkChecks() {
-        MainActivity a = started();
-        ConnectivityManager cm = net();
+        MainActivity a = startMainActivity();
+        ConnectivityManager cm = connectivityManager();
         assertTrue(Util.checkNetUsable());
         assertFalse(a.checkNetWork()); // background data off
         assertFalse(MyApplication.getInstance().checkNetWork());
         shadowOf(cm).setBackgroundDataSetting(true);
         assertTrue(a.checkNetWork());
         assertTrue(MyApplication.getInstance().checkNetWork());
-        shadowOf(cm).setActiveNetworkInfo(null);
+        setOnline(false);
         assertFalse(Util.checkNetUsable());
         assertFalse(a.checkNetWork());
         assertFalse(MyApplication.getInstance().checkNetWork());

@@ -1,5 +1,7 @@
 package com.cybetec.tljr.news;
 
+import static com.cybetec.occft.TestSupport.setOnline;
+import static com.cybetec.occft.TestSupport.waitFor;
 import static com.cybetec.tljr.news.fragment.NewsFragmentTest.*;
 import static org.junit.Assert.*;
 

@@ -1,18 +1,17 @@
 package com.cybetec.tljr.news.adapter;
 
+import static com.cybetec.occft.TestSupport.signIn;
+import static com.cybetec.occft.TestSupport.text;
 import static com.cybetec.tljr.news.fragment.DetailNewsFragmentTest.newsList;
 import static com.cybetec.tljr.news.fragment.DetailNewsFragmentTest.open;
 import static com.cybetec.tljr.news.fragment.DetailNewsFragmentTest.page;
 import static com.cybetec.tljr.news.fragment.DetailNewsFragmentTest.row;
-import static com.cybetec.tljr.news.fragment.DetailNewsFragmentTest.signIn;
-import static com.cybetec.tljr.news.fragment.DetailNewsFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import com.cybetec.occft.MyApplication;
 import com.cybetec.occft.R;
 import com.cybetec.occft.TestSupport;
 import com.cybetec.occft.login.LoginActivity;
@@ -34,7 +33,7 @@ public class CommentAdapterTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        MyApplication.getInstance().self = null;
+        TestSupport.resetAppState();
         activity = open(newsList(), 0);
         f = page(activity, 0);
     }

@@ -1,10 +1,10 @@
 package com.cybetec.tljr.news.adapter;
 
+import static com.cybetec.occft.TestSupport.text;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.cybetec.occft.R;
 import com.cybetec.tljr.news.bean.News;
@@ -29,10 +29,6 @@ public class SimpleChannelAdapterTest {
         n.setSpecialContent(content);
         n.setpUrl(pUrl);
         return n;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static int shown(View row, int id) {

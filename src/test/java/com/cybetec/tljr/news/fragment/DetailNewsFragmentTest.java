@@ -1,5 +1,8 @@
 package com.cybetec.tljr.news.fragment;
 
+import static com.cybetec.occft.TestSupport.idle;
+import static com.cybetec.occft.TestSupport.signIn;
+import static com.cybetec.occft.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +17,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -40,7 +42,6 @@ import com.cybetec.tljr.news.NewsActivity;
 import com.cybetec.tljr.news.ShowWebImageActivity;
 import com.cybetec.tljr.news.bean.News;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -62,8 +63,7 @@ public class DetailNewsFragmentTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        MyApplication.getInstance().self = null;
-        Util.init();
+        TestSupport.resetAppState();
     }
 
     public static String post(String url, String body) {
@@ -71,13 +71,6 @@ public class DetailNewsFragmentTest {
         HttpRequest.sendPost(url, body, msg -> out[0] = msg);
         TestSupport.waitFor(() -> out[0] != null);
         return out[0];
-    }
-
-    /** Signs in as the seed user from a real login answer, as LoginActivity does. */
-    public static void signIn() {
-        JSONObject answer = JSON.parseObject(post(TLUrl.URL_login, "name=demo&pwd=123456"));
-        MyApplication.getInstance().self = answer.getObject("user", User.class);
-        Util.token = answer.getString("token");
     }
 
     /** The newest page of channel 1 (News/news), its items read as NewsFragment reads them. */
@@ -109,7 +102,7 @@ public class DetailNewsFragmentTest {
         HuanQiuShiShi.currentListData = list;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class).putExtra("position", position);
         NewsActivity activity = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         return activity;
     }
 
@@ -128,17 +121,9 @@ public class DetailNewsFragmentTest {
         return ((ListView) f.getView().findViewById(R.id.tljr_zListView_use)).getCount() - 3;
     }
 
-    public static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static boolean hasBackground(View v, int id, int drawable) {
         return v.findViewById(id).getBackground().getConstantState()
                 == v.getResources().getDrawable(drawable).getConstantState();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static void tap(DetailNewsFragment f, int id) {

@@ -1,14 +1,16 @@
 package com.cybetec.tljr.news.fragment;
 
+import static com.cybetec.occft.TestSupport.connectivityManager;
+import static com.cybetec.occft.TestSupport.idle;
+import static com.cybetec.occft.TestSupport.setOnline;
+import static com.cybetec.occft.TestSupport.startMainActivity;
+import static com.cybetec.occft.TestSupport.text;
+import static com.cybetec.occft.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,23 +27,18 @@ import com.cybetec.occft.main.MainActivity;
 import com.cybetec.occft.model.User;
 import com.cybetec.occft.util.Util;
 import com.cybetec.tljr.data.Constent;
-import com.cybetec.tljr.data.InitData;
 import com.cybetec.tljr.news.HuanQiuShiShi;
 import com.cybetec.tljr.news.NewsActivity;
 import com.cybetec.tljr.news.NewsWebActivity;
 import com.cybetec.tljr.news.bean.News;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,27 +46,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** A news channel's list (NewsFragment) on the news page, against the stand-in server; helpers for the news tests. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
-    private static NetworkInfo network;
-
-    /** Resets the news page's statics and starts a fresh server; network and background data on. */
+    /** Resets the app's statics and starts a fresh server; network and background data on. */
     public static void reset() {
         TestSupport.startServer();
-        MainActivity.userChannelList.clear();
-        HuanQiuShiShi.fragmentList.clear();
-        HuanQiuShiShi.isFragmentLoad.clear();
-        HuanQiuShiShi.collectName = null;
-        HuanQiuShiShi.currentListData = new ArrayList<News>();
-        InitData.isrefreshByUser = false;
-        network = cm().getActiveNetworkInfo();
-        shadowOf(cm()).setBackgroundDataSetting(true);
-    }
-
-    static ConnectivityManager cm() {
-        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
-    public static void setOnline(boolean on) {
-        shadowOf(cm()).setActiveNetworkInfo(on ? network : null);
+        TestSupport.resetAppState();
+        shadowOf(connectivityManager()).setBackgroundDataSetting(true);
     }
 
     /** A channel list a former start cached: only the first channel. */
@@ -77,7 +58,7 @@ public class NewsFragmentTest {
         Constent.preference.edit().putString("userChannelList", "[{\"id\":1,\"name\":\"要闻\",\"type\":\"news\"}]").commit();
     }
 
-    public static void signIn() {
+    public static void signInAsDemoUser() {
         User u = new User();
         u.setId("1001");
         MyApplication.getInstance().self = u;
@@ -85,19 +66,10 @@ public class NewsFragmentTest {
 
     /** Starts the app, idles past the welcome (online: until the channels came) and shows the news page. */
     public static MainActivity open() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(800);
+        MainActivity a = startMainActivity();
         if (Util.checkNetUsable()) waitFor(() -> MainActivity.userChannelList.size() == 6);
         a.setPage(2);
         return a;
-    }
-
-    public static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    public static boolean waitFor(BooleanSupplier c) {
-        return TestSupport.waitFor(c);
     }
 
     public static boolean toast(String text) {
@@ -118,10 +90,6 @@ public class NewsFragmentTest {
 
     public static View row(ListView lv, int i) {
         return lv.getAdapter().getView(i, null, lv);
-    }
-
-    public static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     public static void scrollToEnd(ListView lv) {
@@ -261,7 +229,7 @@ public class NewsFragmentTest {
 
     @Test
     public void tappedNewsOpensItsScreen() {
-        signIn();
+        signInAsDemoUser();
         MainActivity a = open();
         NewsFragment f = page("要闻");
         assertTrue(waitFor(() -> f.listView.getCount() == 10));

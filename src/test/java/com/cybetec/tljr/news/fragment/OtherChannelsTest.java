@@ -1,5 +1,7 @@
 package com.cybetec.tljr.news.fragment;
 
+import static com.cybetec.occft.TestSupport.text;
+import static com.cybetec.occft.TestSupport.waitFor;
 import static com.cybetec.tljr.news.fragment.NewsFragmentTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +49,7 @@ public class OtherChannelsTest {
 
     @Test
     public void collectionChannelShowsTheUsersCollection() {
-        signIn();
+        signInAsDemoUser();
         open();
         tab(5);
         NewsFragment f = page("收藏");
@@ -106,7 +108,7 @@ public class OtherChannelsTest {
         m.findViewById(R.id.mark_top_add).performClick();
         assertTrue(toast("未登录或注册无法完成操作"));
         started(a, LoginActivity.class);
-        signIn();
+        signInAsDemoUser();
         m.findViewById(R.id.mark_top_add).performClick();
         NewsMarkActivity n = Robolectric.buildActivity(NewsMarkActivity.class, started(a, NewsMarkActivity.class)).setup().get();
         ListView accounts = (ListView) n.findViewById(R.id.tljr_view_item_newsmark_lv);

@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.cybetec.occft.TestSupport;
 import com.cybetec.occft.main.MainActivity;
 import com.cybetec.tljr.data.Constent;
 import com.cybetec.tljr.data.InitData;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +31,7 @@ public class ServerUtilsTest {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        TestSupport.idle(800);
         assertEquals("WIFI", Constent.netType);
         assertTrue(ServerUtils.isConnect(activity));
         shadowOf(cm).setActiveNetworkInfo(null);
