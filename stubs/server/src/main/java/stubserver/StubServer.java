@@ -227,7 +227,7 @@ public class StubServer {
         }
     }
 
-    // Lenient: the app sends some values (a comment's text) without encoding them.
+    // Lenient: the app sends some values (a nickname, an id list) without encoding them.
     private static String decode(String s) {
         try {
             return URLDecoder.decode(s, "UTF-8");

@@ -35,7 +35,6 @@ public class Main extends Fragment {
     private View view;
     public TextView notify_circle;
     private LinearLayout vipLayout;
-    private Current current;
     private Handler handler = new Handler();
 
     @Override
@@ -53,10 +52,9 @@ public class Main extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // support-v4 r7 has no child fragment manager: the activity's manager adds Current into
         // main_current, which can be found only now that Main's view is attached.
-        if (current == null) {
-            current = new Current();
-            activity.current = current;
-            activity.getSupportFragmentManager().beginTransaction().add(R.id.main_current, current).commit();
+        if (activity.current == null) {
+            activity.current = new Current();
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.main_current, activity.current).commit();
             // Both answers are posted after the transaction, so Current is created by then.
             getCurrent();
             getRegular();
@@ -81,9 +79,9 @@ public class Main extends Fragment {
                             public void run() {
                                 activity.currentList.clear();
                                 activity.currentList.add(product);
-                                current.initView();
-                                current.initFormCurrent(object);
-                                current.initUser();
+                                activity.current.initView();
+                                activity.current.initFormCurrent(object);
+                                activity.current.initUser();
                             }
                         });
                     } else activity.showMessage("获取产品失败，请重试!");

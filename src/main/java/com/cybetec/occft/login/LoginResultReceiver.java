@@ -28,17 +28,9 @@ public class LoginResultReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		final MainActivity main = this.main;
 		main.showMessage(900, "");
 		main.showMessage(901, "");
 		main.showMessage(902, "");
-		if (main.current != null) {
-			main.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					main.current.initUser();
-				}
-			});
-		}
+		main.current.initUser();
 	}
 }

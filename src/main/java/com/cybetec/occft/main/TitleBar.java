@@ -16,12 +16,10 @@ public class TitleBar implements View.OnClickListener {
 	private static final int COLOR_NORMAL = Color.rgb(0x77, 0x77, 0x77);
 	private static final int[] TAB_IDS = {R.id.tljr_txt_sy, R.id.tljr_img_hq, R.id.tljr_img_hqshuo, R.id.tljr_img_scqx};
 
-	private ViewPager viewPager;
 	private MainActivity activity;
 	private TextView[] tabs = new TextView[TAB_IDS.length];
 
 	public TitleBar(ViewPager viewPager, View v, MainActivity activity) {
-		this.viewPager = viewPager;
 		this.activity = activity;
 		View bottom = v.findViewById(R.id.tljr_grp_bottom);
 		for (int i = 0; i < TAB_IDS.length; i++) {

@@ -26,9 +26,7 @@ public class HttpRequest {
 				} catch (Exception e) {
 					LogUtil.e(TAG, "POST " + url + " failed: " + e);
 				}
-				if (revMsg != null) {
-					revMsg.revMsg(result);
-				}
+				revMsg.revMsg(result);
 			}
 		}).start();
 	}
@@ -45,9 +43,7 @@ public class HttpRequest {
 				} catch (Exception e) {
 					LogUtil.e(TAG, "GET " + full + " failed: " + e);
 				}
-				if (revMsg != null) {
-					revMsg.revMsg(result);
-				}
+				revMsg.revMsg(result);
 			}
 		}).start();
 	}
@@ -58,11 +54,8 @@ public class HttpRequest {
 	 */
 	public static String serverUrl(String url) {
 		String server = System.getProperty("occft.server");
-		if (server == null || server.length() == 0 || url == null) {
+		if (server == null || server.length() == 0) {
 			return url;
-		}
-		while (server.endsWith("/")) {
-			server = server.substring(0, server.length() - 1);
 		}
 		return url.replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*://[^/?#]*", server);
 	}

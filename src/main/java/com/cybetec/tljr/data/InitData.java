@@ -37,7 +37,7 @@ public class InitData {
 			MainActivity.userChannelList.addAll(parseChannels(cache));
 		}
 		if (!Constent.netType.equals("未知")) {
-			loadChannels();
+			loadChannels(cache);
 		}
 	}
 
@@ -49,13 +49,13 @@ public class InitData {
 		} else if (info.getTypeName() != null) {
 			Constent.netType = info.getTypeName();
 		} else {
-			// netType is never null: ServerUtils compares it
+			// a network with no type name (Robolectric's) still counts as connected
 			Constent.netType = info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
 		}
 	}
 
 	/** {"code":1,"data":[{"id":1,"name":"要闻","type":"news"},...]} */
-	private void loadChannels() {
+	private void loadChannels(final String cache) {
 		HttpRequest.sendPost(TLUrl.URL_newsInitChannel, "", new HttpRevMsg() {
 			@Override
 			public void revMsg(String msg) {
@@ -74,13 +74,12 @@ public class InitData {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						Constent.preference.edit().putString(KEY_CHANNELS, data).commit();
-						ArrayList<ChannelItem> list = parseChannels(data);
-						if (sameChannels(list, MainActivity.userChannelList)) {
+						if (data.equals(cache)) {
 							return;
 						}
+						Constent.preference.edit().putString(KEY_CHANNELS, data).commit();
 						MainActivity.userChannelList.clear();
-						MainActivity.userChannelList.addAll(list);
+						MainActivity.userChannelList.addAll(parseChannels(data));
 						if (MainActivity.huanQiuShiShi != null && MainActivity.huanQiuShiShi.getView() != null) {
 							isrefreshByUser = true;
 						}
@@ -98,19 +97,5 @@ public class InitData {
 			list.add(new ChannelItem(obj.getIntValue("id"), obj.getString("name"), obj.getString("type")));
 		}
 		return list;
-	}
-
-	private static boolean sameChannels(ArrayList<ChannelItem> a, ArrayList<ChannelItem> b) {
-		if (a.size() != b.size()) {
-			return false;
-		}
-		for (int i = 0; i < a.size(); i++) {
-			ChannelItem x = a.get(i);
-			ChannelItem y = b.get(i);
-			if (x.getId() != y.getId() || !String.valueOf(x.getName()).equals(y.getName()) || !String.valueOf(x.getType()).equals(y.getType())) {
-				return false;
-			}
-		}
-		return true;
 	}
 }

@@ -14,7 +14,6 @@ import com.sina.weibo.sdk.net.WeiboParameters;
  */
 public abstract class AbsOpenAPI {
 
-	protected static final String HTTPMETHOD_POST = "POST";
 	protected static final String HTTPMETHOD_GET = "GET";
 	protected static final String KEY_ACCESS_TOKEN = "access_token";
 

@@ -7,20 +7,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class WeiboParameters {
-    private String appKey;
     private LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 
     public WeiboParameters(String appKey) {
-        this.appKey = appKey;
         params.put("source", appKey);
     }
 
     public void put(String key, String value) {
         params.put(key, value);
-    }
-
-    public String get(String key) {
-        return params.get(key);
     }
 
     // "k=v&k=v", keys and values URL-encoded as UTF-8.
