@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -108,6 +109,13 @@ public final class TestSupport {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Keeps what ends another thread (an answer of HttpRequest) from now on, so that a test fails on it, not only prints it. */
+    public static AtomicReference<Throwable> recordThreadErrors() {
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> error.set(e));
+        return error;
     }
 
     /** Runs the main looper for ms of its clock. */

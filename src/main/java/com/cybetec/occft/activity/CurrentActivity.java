@@ -481,19 +481,19 @@ public class CurrentActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                try {
+                    // Zero or negative money shows turnoutbj, whose click handler only shows the
+                    // insufficient-funds toast.
+                    if (jsonObject.getInt("money") <= 0) {
+                        view.findViewById(R.id.turnoutbj).setVisibility(View.VISIBLE);
+                    } else {
+                        view.findViewById(R.id.turnoutbj).setVisibility(View.GONE);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         });
-        try {
-            // Zero or negative money shows turnoutbj, whose click handler only shows the
-            // insufficient-funds toast.
-            if (jsonObject.getInt("money") <= 0) {
-                view.findViewById(R.id.turnoutbj).setVisibility(View.VISIBLE);
-            } else {
-                view.findViewById(R.id.turnoutbj).setVisibility(View.GONE);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
     }
 
     public View turnout;

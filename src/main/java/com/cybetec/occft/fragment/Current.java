@@ -412,8 +412,8 @@ public class Current extends Fragment {
                 public void revMsg(String msg) {
                     try {
                         JSONObject json = new JSONObject(msg);
-                        // On success, initUserInfo posts the text updates and also sets the
-                        // overlay visibility.
+                        // On success, initUserInfo posts the text updates and the overlay
+                        // visibility.
                         if (json.getInt("status") == 1) {
                             initUserInfo(json.getJSONObject("msg"));
                         } else {
@@ -453,16 +453,16 @@ public class Current extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                try {
+                    // Zero or negative money shows the overlay, which blocks turn-out.
+                    if (jsonObject.getInt("money") <= 0) {
+                        view.findViewById(R.id.turnoutbj).setVisibility(View.VISIBLE);
+                    } else view.findViewById(R.id.turnoutbj).setVisibility(View.GONE);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         });
-        try {
-            // Zero or negative money shows the overlay, which blocks turn-out.
-            if (jsonObject.getInt("money") <= 0) {
-                view.findViewById(R.id.turnoutbj).setVisibility(View.VISIBLE);
-            } else view.findViewById(R.id.turnoutbj).setVisibility(View.GONE);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
     }
 
     private void getTen() {

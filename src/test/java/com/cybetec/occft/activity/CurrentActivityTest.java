@@ -4,6 +4,7 @@ import static com.cybetec.occft.TestSupport.text;
 import static com.cybetec.occft.fragment.CurrentTest.chart;
 import static com.cybetec.occft.fragment.CurrentTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,6 +18,8 @@ import com.cybetec.occft.fragment.CurrentTest;
 import com.cybetec.occft.main.MainActivity;
 import com.cybetec.occft.model.Product;
 import com.cybetec.occft.util.Util;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ public class CurrentActivityTest {
         assertEquals(CurrentActivity.class.getName(), intent.getComponent().getClassName());
         CurrentTest.signInThroughLoginScreen();
         CurrentActivity a = Robolectric.buildActivity(CurrentActivity.class, intent).setup().get();
+        AtomicReference<Throwable> error = TestSupport.recordThreadErrors();
         View v = a.view;
         // Chart and income from the live product already loaded; ten rows of income.
         assertTrue(TestSupport.waitFor(() -> chart(v) != null && ((LinearLayout) v.findViewById(R.id.gain)).getChildCount() == 10));
@@ -54,6 +58,13 @@ public class CurrentActivityTest {
         Intent in = next(a);
         assertEquals(TurnInActivity.class.getName(), in.getComponent().getClassName());
         assertEquals("VIP活期宝", ((Product) Util.dataRead(in.getStringExtra("info"))).getName());
+        // Money 0 held: the turn-out block shows, set on the main thread.
+        v.findViewById(R.id.turnoutbj).setVisibility(View.GONE);
+        CurrentTest.fakeServer("getLiveProductInfo", "{\"status\":1,\"msg\":{\"earningsYesterday\":0,\"allEarnings\":0,\"buyDate\":0,\"money\":0}}");
+        a.initUser();
+        assertTrue(TestSupport.waitFor(() -> v.findViewById(R.id.turnoutbj).getVisibility() == View.VISIBLE));
+        assertEquals("总投入0.00元", text(v, R.id.yitoujinqian));
+        assertNull(error.get());
         v.findViewById(R.id.tljr_btn_lfanhui).performClick();
         assertTrue(a.isFinishing());
     }

@@ -2,6 +2,7 @@ package com.cybetec.occft.fragment;
 
 import static com.cybetec.occft.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -152,8 +154,9 @@ public class CurrentTest {
     }
 
     @Test
-    public void holdingsSignedOutAndIn() {
+    public void holdingsSignedOutAndIn() throws Exception {
         main = launch();
+        AtomicReference<Throwable> error = TestSupport.recordThreadErrors();
         View v = main.current.view;
         main.setPage(3);
         main.current.initUser();
@@ -171,6 +174,13 @@ public class CurrentTest {
         main.current.initUser();
         assertTrue(TestSupport.waitFor(() -> v.findViewById(R.id.turnoutbj).getVisibility() == View.VISIBLE));
         assertEquals("总投入0.0元", text(v, R.id.yitoujinqian));
+        // Money 0 shows the turn-out block; like the texts, it is set on the main thread.
+        v.findViewById(R.id.turnoutbj).setVisibility(View.GONE);
+        fakeServer("getLiveProductInfo", "{\"status\":1,\"msg\":{\"earningsYesterday\":0,\"allEarnings\":0,\"buyDate\":0,\"money\":0}}");
+        main.current.initUser();
+        assertTrue(TestSupport.waitFor(() -> v.findViewById(R.id.turnoutbj).getVisibility() == View.VISIBLE));
+        assertEquals("总投入0.00元", text(v, R.id.yitoujinqian));
+        assertNull(error.get());
     }
 
     @Test
