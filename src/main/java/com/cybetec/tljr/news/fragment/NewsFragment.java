@@ -347,15 +347,15 @@ public class NewsFragment extends Fragment {
                 activity.showMessage(isChooseDayGetNews ? "当日没有新闻，请选择其他日期" : "暂无新闻，请稍后再试");
                 listView.stopLoadMore();
                 listView.setHeaderDividersEnabled(false);
+                listView.setRefreshSuccess("暂无数据");
+                isLoading = false;
                 return;
             }
 
             JSONArray array = com.alibaba.fastjson.JSONArray.parseArray(cmdInfo.getString("news"));
             if ((array.size() <= 0)) {
                 activity.showMessage(isChooseDayGetNews ? "当日没有新闻，请选择其他日期" : "暂无新闻，请稍后再试");
-                if (isChooseDayGetNews) {
-                    listView.setRefreshSuccess("暂无数据");
-                }
+                listView.setRefreshSuccess("暂无数据");
                 isLoading = false;
                 listView.stopLoadMore();
                 listView.setLoadMoreSuccess();
@@ -375,6 +375,7 @@ public class NewsFragment extends Fragment {
             // dropped. Collection and date-mode responses are exempt.
             if (!special.equals(String.valueOf(nowTypeSpecial)) && isRefresh && !nowTypeName.equals(HuanQiuShiShi.collectName) && !isChooseDayGetNews) {
                 Log.i(Tag, "=====服务器返回的  species 错误" + cmdInfo.containsKey("species"));
+                listView.setRefreshFail();
                 isLoading = false;
                 return;
             }
@@ -745,6 +746,11 @@ public class NewsFragment extends Fragment {
     }
 
     public void choseDayGetNews() {
+        // The collection's day is asked with the user's id: signed out, sign in first.
+        if (nowTypeName.equals(HuanQiuShiShi.collectName) && MyApplication.getInstance().self == null) {
+            activity.login();
+            return;
+        }
         calendar = Calendar.getInstance();
         LayoutInflater inflater = activity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.tljr_news_date_dialog,
@@ -820,7 +826,7 @@ public class NewsFragment extends Fragment {
             switch (msg.what) {
                 case getNews:
                     // A reply of 10 characters or fewer is treated as empty. Only the collection
-                    // tab tells the user.
+                    // tab tells the user, and empties its list.
                     if (msg.obj.toString().length() > 10) {
                         Log.i(Tag, "msg.obj.toString().length() > 10");
                         try {
@@ -834,6 +840,8 @@ public class NewsFragment extends Fragment {
                         if (nowTypeName.equals(HuanQiuShiShi.collectName)){
                             activity.showMessage("没有收藏新闻，请添加收藏");
                             listView.setRefreshFail();
+                            dataList.clear();
+                            if (listviewAdapter != null) listviewAdapter.notifyDataSetChanged();
                         }
                     }
 

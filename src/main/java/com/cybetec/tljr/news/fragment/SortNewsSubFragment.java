@@ -31,8 +31,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 
 /**
- * News list for one subject, chosen by the "sp" and "num" arguments. It loads a single batch when
- * created.
+ * News list for one subject, chosen by the "sp" and "num" arguments. It loads the first batch when
+ * created; a pull loads it again, load-more the next one.
  */
 public class SortNewsSubFragment extends Fragment {
 	private SortNewsActivity activity;
@@ -49,7 +49,7 @@ public class SortNewsSubFragment extends Fragment {
 	private RelativeLayout viewNewsListView;
 
 	/**
-	 * Offset sent to the server. It stays 0 here, so the first batch is always the one requested.
+	 * Offset sent to the server: 0 for the first batch, then the number of news shown.
 	 */
 	private int index = 0;
 	private Handler handler = new Handler();
@@ -127,13 +127,25 @@ public class SortNewsSubFragment extends Fragment {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
+									// Index 0 is the first batch, or a pull: it replaces the list.
+									boolean refresh = index == 0;
+									if (refresh) dataList.clear();
 									getData(msg);
-									// getData appends to dataList first, then a new adapter is
-									// built over that list.
-									adapter = new NewsAdapter(
-											(SortNewsActivity) getActivity(),
-											dataList, listView, 2,"default");
-									listView.setAdapter(adapter);
+									int got = dataList.size() - index;
+									index = dataList.size();
+									// getData appends to dataList first, then the adapter over
+									// that list is built once, or told of the change.
+									if (adapter == null) {
+										adapter = new NewsAdapter(
+												(SortNewsActivity) getActivity(),
+												dataList, listView, 2,"default");
+										listView.setAdapter(adapter);
+									} else adapter.notifyDataSetChanged();
+									if (refresh) listView.setRefreshSuccess();
+									else listView.setLoadMoreSuccess();
+									// A short batch is the last one.
+									if (got < 10) listView.stopLoadMore();
+									else listView.startLoadMore();
 								}
 							});
 
@@ -177,7 +189,7 @@ public class SortNewsSubFragment extends Fragment {
 							.getBoolean("hasOppose"));
 					news_temp.setHaveZan(news_array.getJSONObject(i)
 							.getBoolean("hasPraise"));
-					// Items are only appended here, never cleared.
+					// Items are only appended here; a pull clears the list first.
 					dataList.add(news_temp);
 				}
 			}
@@ -203,14 +215,15 @@ public class SortNewsSubFragment extends Fragment {
 		listView.setOnRefreshStartListener(new ZrcListView.OnStartListener() {
 			@Override
 			public void onStart() {
-
+				index = 0;
+				initView();
 			}
 		});
 
 		listView.setOnLoadMoreStartListener(new ZrcListView.OnStartListener() {
 			@Override
 			public void onStart() {
-
+				initView();
 			}
 		});
 

@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cybetec.occft.MyApplication;
 import com.cybetec.occft.R;
 import com.cybetec.occft.TestSupport;
+import com.cybetec.occft.login.LoginActivity;
 import com.cybetec.occft.main.MainActivity;
 import com.cybetec.occft.model.User;
 import com.cybetec.occft.util.Util;
@@ -31,8 +32,14 @@ import com.cybetec.tljr.news.HuanQiuShiShi;
 import com.cybetec.tljr.news.NewsActivity;
 import com.cybetec.tljr.news.NewsWebActivity;
 import com.cybetec.tljr.news.bean.News;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +53,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** A news channel's list (NewsFragment) on the news page, against the stand-in server; helpers for the news tests. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
+    private static HttpServer fake;
+
     /** Resets the app's statics and starts a fresh server; network and background data on. */
     public static void reset() {
         TestSupport.startServer();
@@ -105,6 +114,22 @@ public class NewsFragmentTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    /** Points the app at a server answering each request with answer(its query, or its form body). */
+    static void fakeServer(Function<String, String> answer) throws IOException {
+        if (fake != null) fake.stop(0);
+        fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fake.createContext("/", ex -> {
+            String query = ex.getRequestURI().getRawQuery();
+            byte[] out = answer.apply(query != null ? query : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                    .getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        fake.start();
+        System.setProperty("occft.server", "http://127.0.0.1:" + fake.getAddress().getPort());
+    }
+
     /** A News/news answer with n news. */
     static String answer(String species, String cName, String flushKey, String layout, String key, int n) {
         JSONObject o = new JSONObject(true);
@@ -149,7 +174,7 @@ public class NewsFragmentTest {
 
     @Test
     public void answersAreCheckedBeforeShown() throws Exception {
-        open();
+        MainActivity a = open();
         NewsFragment f = page("要闻");
         assertTrue(waitFor(() -> f.listView.getCount() == 10));
         News first = f.dataList.get(0);
@@ -171,12 +196,21 @@ public class NewsFragmentTest {
         f.reCmd(answer("1", "市场", "k2", "2", "1-903", 4));
         assertTrue(waitFor(() -> f.listView.getCount() == 10));
         assertEquals("央行开展逆回购操作 市场流动性保持合理充裕", f.dataList.get(0).getTitle());
-        // code 0 and an empty list say there is no news
-        f.reCmd("{\"code\":0,\"msg\":\"none\"}");
-        assertTrue(toast("暂无新闻，请稍后再试"));
-        ShadowToast.reset();
-        f.reCmd(answer("1", "要闻", "k3", "2", "1-904", 0));
-        assertTrue(toast("暂无新闻，请稍后再试"));
+        // code 0 and an empty list say there is no news; these and another species end the pull,
+        // so the next pull asks again, and a tap opens the news
+        String[] dropped = {"{\"code\":0,\"msg\":\"none\"}", answer("1", "要闻", "k3", "2", "1-904", 0), answer("2", "要闻", "k4", "2", "1-904", 2)};
+        for (int i = 0; i < dropped.length; i++) {
+            String answer = dropped[i];
+            fakeServer(q -> answer);
+            ShadowToast.reset();
+            f.listView.refresh();
+            assertTrue(waitFor(() -> !ReflectionHelpers.<Boolean>getField(f.listView, "refreshing")));
+            assertEquals(i < 2 ? "暂无新闻，请稍后再试" : null, ShadowToast.getTextOfLatestToast());
+            f.listView.performItemClick(null, 1, 1);
+            assertEquals(NewsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals(10, f.listView.getCount());
+        TestSupport.startServer();
         // load-more: a page repeating the last key adds nothing
         f.LoadNewest(false);
         assertTrue(waitFor(() -> f.listView.getCount() == 14));
@@ -212,7 +246,7 @@ public class NewsFragmentTest {
 
     @Test
     public void pickedDayReplacesTheList() {
-        open();
+        MainActivity a = open();
         NewsFragment f = page("要闻");
         assertTrue(waitFor(() -> f.listView.getCount() == 10));
         Calendar day = Calendar.getInstance();
@@ -225,6 +259,10 @@ public class NewsFragmentTest {
         pickDate(2015, 0, 1);
         assertTrue(toast("当日没有新闻，请选择其他日期"));
         assertEquals(shown, f.listView.getCount());
+        // the collection's date button, signed out, asks to sign in first
+        tab(5);
+        hqss(R.id.tljr_hqss_current_day).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.cybetec.occft.MyApplication;
 import com.cybetec.occft.R;
 import com.cybetec.occft.activity.WebActivity;
@@ -58,6 +60,7 @@ public class OtherChannelsTest {
         MyApplication.getInstance().self = null; // nothing collected
         f.listView.refresh();
         assertTrue(toast("没有收藏新闻，请添加收藏"));
+        assertEquals(0, f.listView.getCount());
     }
 
     @Test
@@ -125,7 +128,7 @@ public class OtherChannelsTest {
     }
 
     @Test
-    public void tagOpensTheSubjectsNews() {
+    public void tagOpensTheSubjectsNews() throws Exception {
         MainActivity a = open();
         NewsFragment f = page("要闻");
         assertTrue(waitFor(() -> f.listView.getCount() == 10));
@@ -142,5 +145,23 @@ public class OtherChannelsTest {
         sub.listView.performItemClick(null, 2, 2);
         assertEquals(2, started(s, NewsActivity.class).getIntExtra("position", -1));
         assertSame(sub.dataList, HuanQiuShiShi.currentListData);
+        // a subject of 12 news: a pull reloads the first ten, load-more appends the rest and stops
+        fakeServer(q -> {
+            int from = Integer.parseInt(q.replaceAll(".*&index=(\\d+).*", "$1"));
+            JSONArray news = new JSONArray();
+            for (int n = from; n < Math.min(12, from + 10); n++) {
+                news.add(JSONObject.parseObject("{\"id\":\"" + n + "\",\"title\":\"S" + n + "\",\"time\":\"2015-07-01 10:30:00\",\"sp\":\"yw\",\"hasOppose\":false,\"hasPraise\":false}"));
+            }
+            return "{\"result\":{\"news\":" + news + "}}";
+        });
+        sub.listView.refresh();
+        assertTrue(waitFor(() -> sub.listView.getCount() == 10));
+        assertEquals("S0", sub.dataList.get(0).getTitle());
+        scrollToEnd(sub.listView);
+        assertTrue(waitFor(() -> sub.listView.getCount() == 12));
+        assertEquals("S11", sub.dataList.get(11).getTitle());
+        assertEquals(0, sub.listView.getPaddingBottom());
+        sub.listView.refresh();
+        assertTrue(waitFor(() -> sub.listView.getCount() == 10));
     }
 }
