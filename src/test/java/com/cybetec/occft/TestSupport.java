@@ -19,6 +19,7 @@ import com.cybetec.occft.util.HttpRequest;
 import com.cybetec.occft.util.TLUrl;
 import com.cybetec.occft.util.Util;
 import com.cybetec.tljr.data.InitData;
+import com.cybetec.tljr.data.NetChangeReceiver;
 import com.cybetec.tljr.news.HuanQiuShiShi;
 import com.cybetec.tljr.news.bean.News;
 import com.pgyersdk.update.PgyUpdateManager;
@@ -86,6 +87,7 @@ public final class TestSupport {
         HuanQiuShiShi.currentListData = new ArrayList<News>();
         InitData.isrefreshByUser = false;
         LoginResultReceiver.instance = null;
+        NetChangeReceiver.instance = null;
         PgyUpdateManager.setUpdateForTest(null);
         startNetwork = connectivityManager().getActiveNetworkInfo();
     }

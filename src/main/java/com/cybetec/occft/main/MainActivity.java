@@ -42,6 +42,7 @@ import com.cybetec.occft.util.Util;
 import com.cybetec.tljr.StartActivity;
 import com.cybetec.tljr.data.Constent;
 import com.cybetec.tljr.data.InitData;
+import com.cybetec.tljr.data.NetChangeReceiver;
 import com.cybetec.tljr.news.HuanQiuShiShi;
 import com.cybetec.tljr.news.channel.bean.ChannelItem;
 import com.cybetec.tljr.news.fragment.NewsFragment;
@@ -96,8 +97,8 @@ public class MainActivity extends BaseFragmentActivity {
 
 	/**
 	 * Deferred setup that runs on the main thread once the welcome layout has shown for 800 ms. It
-	 * registers the login receiver, binds the chart service, runs the update checks and then swaps
-	 * in the main layout.
+	 * registers the login and network receivers, binds the chart service, runs the update checks
+	 * and then swaps in the main layout.
 	 */
 	private class MyHandler extends Handler {
 
@@ -106,6 +107,7 @@ public class MainActivity extends BaseFragmentActivity {
 			super.handleMessage(msg);
 
 			LoginResultReceiver.getInstance(MainActivity.this); // 动态注册登录广播
+			NetChangeReceiver.getInstance(MainActivity.this);
 			isPause = false;
 			new InitData(MainActivity.this); // 初始化数据
 
@@ -420,9 +422,10 @@ public class MainActivity extends BaseFragmentActivity {
 	public void onDestroy() {
 		super.onDestroy();
 
-		// This releases the service binding from bindChartNotify() and the receiver that was
+		// This releases the service binding from bindChartNotify() and the receivers that were
 		// registered in the deferred setup.
 		unbindService(conn);
 		unregisterReceiver(LoginResultReceiver.instance);
+		unregisterReceiver(NetChangeReceiver.instance);
 	}
 }

@@ -41,7 +41,8 @@ public class InitData {
 		}
 	}
 
-	private void initNetType(Context context) {
+	/** Sets Constent.netType from the active network: at start, and on each change (NetChangeReceiver). */
+	static void initNetType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {

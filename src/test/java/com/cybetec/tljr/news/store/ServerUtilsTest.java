@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.cybetec.occft.TestSupport;
 import com.cybetec.occft.main.MainActivity;
 import com.cybetec.tljr.data.Constent;
-import com.cybetec.tljr.data.InitData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class ServerUtilsTest {
 
     @Test
-    public void isConnectFollowsTheNetworkTypeInitDataSets() {
+    public void isConnectFollowsTheNetworkAtStartAndOnChange() {
         TestSupport.startServer();
         Constent.netType = "未知";
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -34,9 +34,16 @@ public class ServerUtilsTest {
         TestSupport.idle(800);
         assertEquals("WIFI", Constent.netType);
         assertTrue(ServerUtils.isConnect(activity));
+        // a change of the network while the app runs, both ways
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        new InitData(activity);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.idle(10);
         assertEquals("未知", Constent.netType);
         assertFalse(ServerUtils.isConnect(activity));
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.idle(10);
+        assertTrue(ServerUtils.isConnect(activity));
     }
 }
