@@ -23,10 +23,13 @@ import com.cybetec.tljr.data.NetChangeReceiver;
 import com.cybetec.tljr.news.HuanQiuShiShi;
 import com.cybetec.tljr.news.bean.News;
 import com.pgyersdk.update.PgyUpdateManager;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -34,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.robolectric.Robolectric;
 
@@ -42,6 +46,7 @@ import stubserver.StubServer;
 /** Helpers the tests share: the stand-in server, the app's statics, the main looper, sign-in and the network. */
 public final class TestSupport {
     private static StubServer server;
+    private static HttpServer fake;
     /** The network the test started with, noted by resetAppState() for setOnline(true). */
     private static NetworkInfo startNetwork;
 
@@ -118,6 +123,22 @@ public final class TestSupport {
         AtomicReference<Throwable> error = new AtomicReference<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> error.set(e));
         return error;
+    }
+
+    /** Points the app at a server answering each request with answer(its query, or its form body). */
+    public static void fakeServer(Function<String, String> answer) throws IOException {
+        if (fake != null) fake.stop(0);
+        fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fake.createContext("/", ex -> {
+            String query = ex.getRequestURI().getRawQuery();
+            byte[] out = answer.apply(query != null ? query : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                    .getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        fake.start();
+        System.setProperty("occft.server", "http://127.0.0.1:" + fake.getAddress().getPort());
     }
 
     /** Runs the main looper for ms of its clock. */

@@ -26,11 +26,7 @@ import com.cybetec.occft.util.Util;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 4: the live product fragment on the home page (chart, income, holdings, turn in/out). */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentTest {
-    private static HttpServer fake;
     private MainActivity main;
 
     /** Starts the app on a fresh server and waits until both product answers are shown. */
@@ -71,20 +66,9 @@ public class CurrentTest {
 
     /** Points the app at a server answering each finance method with the given body, others with status 0. */
     public static void fakeServer(String... methodBody) throws Exception {
-        if (fake != null) fake.stop(0);
         Map<String, String> answers = new HashMap<>();
         for (int i = 0; i < methodBody.length; i += 2) answers.put(methodBody[i], methodBody[i + 1]);
-        fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        fake.createContext("/", ex -> {
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String method = body.replaceAll("^method=([A-Za-z]*).*$", "$1");
-            byte[] out = answers.getOrDefault(method, "{\"status\":0,\"msg\":\"维护中\"}").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, out.length);
-            ex.getResponseBody().write(out);
-            ex.close();
-        });
-        fake.start();
-        System.setProperty("occft.server", "http://127.0.0.1:" + fake.getAddress().getPort());
+        TestSupport.fakeServer(body -> answers.getOrDefault(body.replaceAll("^method=([A-Za-z]*).*$", "$1"), "{\"status\":0,\"msg\":\"维护中\"}"));
     }
 
     public static LineData chart(View v) {

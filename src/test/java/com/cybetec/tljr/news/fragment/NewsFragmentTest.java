@@ -32,14 +32,8 @@ import com.cybetec.tljr.news.HuanQiuShiShi;
 import com.cybetec.tljr.news.NewsActivity;
 import com.cybetec.tljr.news.NewsWebActivity;
 import com.cybetec.tljr.news.bean.News;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** A news channel's list (NewsFragment) on the news page, against the stand-in server; helpers for the news tests. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
-    private static HttpServer fake;
-
     /** Resets the app's statics and starts a fresh server; network and background data on. */
     public static void reset() {
         TestSupport.startServer();
@@ -112,22 +104,6 @@ public class NewsFragmentTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((DatePicker) d.findViewById(R.id.datePicker1)).updateDate(year, month, day);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Points the app at a server answering each request with answer(its query, or its form body). */
-    static void fakeServer(Function<String, String> answer) throws IOException {
-        if (fake != null) fake.stop(0);
-        fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        fake.createContext("/", ex -> {
-            String query = ex.getRequestURI().getRawQuery();
-            byte[] out = answer.apply(query != null ? query : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
-                    .getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, out.length);
-            ex.getResponseBody().write(out);
-            ex.close();
-        });
-        fake.start();
-        System.setProperty("occft.server", "http://127.0.0.1:" + fake.getAddress().getPort());
     }
 
     /** A News/news answer with n news. */
@@ -201,7 +177,7 @@ public class NewsFragmentTest {
         String[] dropped = {"{\"code\":0,\"msg\":\"none\"}", answer("1", "要闻", "k3", "2", "1-904", 0), answer("2", "要闻", "k4", "2", "1-904", 2)};
         for (int i = 0; i < dropped.length; i++) {
             String answer = dropped[i];
-            fakeServer(q -> answer);
+            TestSupport.fakeServer(q -> answer);
             ShadowToast.reset();
             f.listView.refresh();
             assertTrue(waitFor(() -> !ReflectionHelpers.<Boolean>getField(f.listView, "refreshing")));

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cybetec.occft.MyApplication;
 import com.cybetec.occft.R;
+import com.cybetec.occft.TestSupport;
 import com.cybetec.occft.activity.WebActivity;
 import com.cybetec.occft.login.LoginActivity;
 import com.cybetec.occft.main.MainActivity;
@@ -146,7 +147,7 @@ public class OtherChannelsTest {
         assertEquals(2, started(s, NewsActivity.class).getIntExtra("position", -1));
         assertSame(sub.dataList, HuanQiuShiShi.currentListData);
         // a subject of 12 news: a pull reloads the first ten, load-more appends the rest and stops
-        fakeServer(q -> {
+        TestSupport.fakeServer(q -> {
             int from = Integer.parseInt(q.replaceAll(".*&index=(\\d+).*", "$1"));
             JSONArray news = new JSONArray();
             for (int n = from; n < Math.min(12, from + 10); n++) {
