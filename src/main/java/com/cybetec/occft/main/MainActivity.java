@@ -78,6 +78,7 @@ public class MainActivity extends BaseFragmentActivity {
 	public ArrayList<Product> currentList = new ArrayList<Product>();
 	public ArrayList<Product> vipList = new ArrayList<Product>();
 	private LinearLayout line_bottom;
+	private final MyHandler handler = new MyHandler();
 
 	@SuppressLint("InflateParams")
 	@Override
@@ -87,7 +88,6 @@ public class MainActivity extends BaseFragmentActivity {
 
 		Util.init();
 
-		final MyHandler handler = new MyHandler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				handler.sendEmptyMessage(1);
@@ -421,11 +421,14 @@ public class MainActivity extends BaseFragmentActivity {
 
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null); // a deferred setup still pending never runs
 
 		// This releases the service binding from bindChartNotify() and the receivers that were
-		// registered in the deferred setup.
-		unbindService(conn);
-		unregisterReceiver(LoginResultReceiver.instance);
-		unregisterReceiver(NetChangeReceiver.instance);
+		// registered in the deferred setup, once it has run (it sets v last).
+		if (v != null) {
+			unbindService(conn);
+			unregisterReceiver(LoginResultReceiver.instance);
+			unregisterReceiver(NetChangeReceiver.instance);
+		}
 	}
 }

@@ -32,15 +32,15 @@ public class TLUrl {
     public static final String URL_user = "http://203.0.113.20:3000/api/user/";
     public static final String URL_more = "http://oss.aliyuncs.com/appbucket/h5/more.html";
     public static final String URL_bindbank = "http://oss.aliyuncs.com/appbucket/h5/bindbank.html";
-    public static final String URL_wechat = "http://203.0.113.20:3000/api/login/wechat";
-    public static final String URL_regist = "http://203.0.113.20:3000/api/regist?iou=1";
-    public static final String URL_login = "http://203.0.113.20:3000/api/login?iou=1";
-    public static final String URL_isexist = "http://203.0.113.20:3000/api/user/isexist?iou=c";
-    public static final String URL_forgotpwd = "http://203.0.113.20:3000/api/user/forgotpwd?iou=c";
-    public static final String URL_getbindinfo = "http://203.0.113.20:3000/api/user/getbindinfo?iou=c";
-    public static final String URL_oauth = "http://203.0.113.20:3000/api/oauth";
-    public static final String URL_sendsms = "http://203.0.113.20:3000/api/user/sendsms?iou=c";
-    public static final String URL_matchcode = "http://203.0.113.20:3000/api/user/matchcode?iou=c";
-    public static final String URL_registbyphone = "http://203.0.113.20:3000/api/user/registbyphone?iou=c";
+    public static final String URL_wechat = "https://203.0.113.20:3000/api/login/wechat";
+    public static final String URL_regist = "https://203.0.113.20:3000/api/regist?iou=1";
+    public static final String URL_login = "https://203.0.113.20:3000/api/login?iou=1";
+    public static final String URL_isexist = "https://203.0.113.20:3000/api/user/isexist?iou=c";
+    public static final String URL_forgotpwd = "https://203.0.113.20:3000/api/user/forgotpwd?iou=c";
+    public static final String URL_getbindinfo = "https://203.0.113.20:3000/api/user/getbindinfo?iou=c";
+    public static final String URL_oauth = "https://203.0.113.20:3000/api/oauth";
+    public static final String URL_sendsms = "https://203.0.113.20:3000/api/user/sendsms?iou=c";
+    public static final String URL_matchcode = "https://203.0.113.20:3000/api/user/matchcode?iou=c";
+    public static final String URL_registbyphone = "https://203.0.113.20:3000/api/user/registbyphone?iou=c";
     public static final String URL_linfo = "http://user.stocks.example:4000/api/stock/linfo?iou=11";
 }

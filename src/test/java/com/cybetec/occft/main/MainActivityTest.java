@@ -87,6 +87,13 @@ public class MainActivityTest {
         c.destroy();
         assertEquals(0, shadowOf(a.getApplication()).getBoundServiceConnections().size());
         assertFalse(shadowOf(a.getApplication()).hasReceiverForIntent(new Intent(LoginResultReceiver.ACTION_LOGIN)));
+
+        // destroyed while the welcome shows: the setup never runs, so nothing is bound or registered
+        MainActivity early = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
+        idle(800);
+        assertNull(early.v);
+        assertEquals(0, shadowOf(a.getApplication()).getBoundServiceConnections().size());
+        assertFalse(shadowOf(a.getApplication()).hasReceiverForIntent(new Intent(LoginResultReceiver.ACTION_LOGIN)));
     }
 
     @Test
