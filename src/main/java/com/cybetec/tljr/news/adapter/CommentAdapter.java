@@ -157,6 +157,11 @@ public class CommentAdapter extends BaseAdapter {
 
         mHolder.tv_praise_num.setText(cmt.getPraise());
         mHolder.tv_cai_num.setText(cmt.getCai());
+        // A vote turns the count and button blue on its row only; each bind starts unvoted.
+        mHolder.tv_praise_num.setTextColor(Color.parseColor("#999999"));
+        mHolder.tv_cai_num.setTextColor(Color.parseColor("#999999"));
+        mHolder.btn_praise.setBackgroundResource(R.drawable.action_bar_zan);
+        mHolder.btn_cai.setBackgroundResource(R.drawable.action_bar_cai);
         // Every clickable view is tagged with the holder on each bind, because sendZan and sendCai
         // take the holder from the clicked view.
         mHolder.ly_praise.setTag(mHolder);

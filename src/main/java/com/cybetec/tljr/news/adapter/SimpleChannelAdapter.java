@@ -90,7 +90,7 @@ public class SimpleChannelAdapter extends BaseAdapter {
             // image urls are separated by '|'
             String[] imgUrlList = news.getpUrl().split("\\|");
             // Exactly one URL uses the single image view. More URLs fill the three-image strip
-            // from the first three entries.
+            // from the first three entries, a slot each.
             if (imgUrlList.length == 1) {
                 mHolder.item_image_layout.setVisibility(View.GONE);
                 mHolder.newsimg.setVisibility(View.VISIBLE);
@@ -98,11 +98,12 @@ public class SimpleChannelAdapter extends BaseAdapter {
             }else{
                 mHolder.newsimg.setVisibility(View.GONE);
                 mHolder.item_image_layout.setVisibility(View.VISIBLE);
-                for (ImageView v : mHolder.newsimgs) v.setVisibility(View.VISIBLE); // hidden above
+                for (int i = 0; i < imgUrlList.length && i < 3; i++) mHolder.newsimgs[i].setVisibility(View.VISIBLE); // hidden above
 
                 StartActivity.imageLoader.displayImage(imgUrlList[0], mHolder.newsimgs[0], StartActivity.options);
                 StartActivity.imageLoader.displayImage(imgUrlList[1], mHolder.newsimgs[1], StartActivity.options);
-                StartActivity.imageLoader.displayImage(imgUrlList[2], mHolder.newsimgs[2], StartActivity.options);
+                if (imgUrlList.length > 2)
+                    StartActivity.imageLoader.displayImage(imgUrlList[2], mHolder.newsimgs[2], StartActivity.options);
             }
 		} else {
 			mHolder.item_image_layout.setVisibility(View.GONE);

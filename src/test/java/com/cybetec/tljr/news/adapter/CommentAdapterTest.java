@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cybetec.occft.R;
 import com.cybetec.occft.TestSupport;
@@ -59,6 +61,12 @@ public class CommentAdapterTest {
         vote(row, R.id.tljr_ly_news_comment_cai, "踩成功");
         assertEquals("1", text(row, R.id.tljr_tx_comment_cai_num));
         vote(row, R.id.tljr_btn_comment_cai, "您已踩");
+        // the voted row, recycled for another comment, shows it unvoted
+        ListView list = (ListView) f.getView().findViewById(R.id.tljr_zListView_use);
+        assertEquals(0xff6d92d7, ((TextView) row.findViewById(R.id.tljr_tx_comment_praise_num)).getCurrentTextColor());
+        list.getAdapter().getView(3, row, list);
+        assertEquals(0xff999999, ((TextView) row.findViewById(R.id.tljr_tx_comment_praise_num)).getCurrentTextColor());
+        assertEquals(0xff999999, ((TextView) row.findViewById(R.id.tljr_tx_comment_cai_num)).getCurrentTextColor());
         // the list read again shows the votes the server kept
         f.getNewsComment();
         assertTrue(TestSupport.waitFor(() -> "2".equals(text(row(f, 2), R.id.tljr_tx_comment_praise_num))));

@@ -40,7 +40,8 @@ public class SimpleChannelAdapterTest {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         ZrcListView lv = new ZrcListView(a);
         SimpleChannelAdapter adapter = new SimpleChannelAdapter(a, new ArrayList<News>(Arrays.asList(
-                news("标题", "内容", "null"), news(" ", "内容", "http://x/a.png"), news("标题", "", "http://x/a.png|http://x/b.png|http://x/c.png"))), lv);
+                news("标题", "内容", "null"), news(" ", "内容", "http://x/a.png"), news("标题", "", "http://x/a.png|http://x/b.png|http://x/c.png"),
+                news("标题", "内容", "http://x/a.png|http://x/b.png"))), lv);
         View row = adapter.getView(0, null, lv);
         assertEquals(" 10:30", text(row, R.id.tljr_newstime));
         assertEquals("【标题】内容 ", text(row, R.id.tljr_newstitle));
@@ -55,5 +56,8 @@ public class SimpleChannelAdapterTest {
         assertEquals(View.GONE, shown(row, R.id.imp_news_picture));
         assertEquals(View.VISIBLE, shown(row, R.id.ll));
         assertEquals(View.VISIBLE, shown(row, R.id.im3));
+        row = adapter.getView(3, row, lv); // two pictures: two slots of the strip
+        assertEquals(View.VISIBLE, shown(row, R.id.im2));
+        assertEquals(View.GONE, shown(row, R.id.im3));
     }
 }
