@@ -72,24 +72,27 @@ public class NewsMarkFragment extends Fragment {
 						return;
 					}
 					final JSONArray array = object.getJSONArray("data");
+					final ArrayList<News> items = new ArrayList<>();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.getJSONObject(i);
 						News news = new News();
 						news.setTitle(obj.optString("title"));
 						// url is read with getString, so a missing url throws into the catch
-						// below. Items already added from this page stay in the list.
+						// below, and no item of this page is kept.
 						news.setUrl(obj.getString("url"));
-						// Needs at least 16 characters and keeps characters 5 to 15, so
-						// "yyyy-MM-dd HH:mm:ss" becomes "MM-dd HH:mm".
-						news.setTime(obj.optString("time").substring(5, 16));
+						// Keeps characters 5 to 15, so "yyyy-MM-dd HH:mm:ss" becomes
+						// "MM-dd HH:mm". A shorter time is shown as it is.
+						String time = obj.optString("time");
+						news.setTime(time.length() >= 16 ? time.substring(5, 16) : time);
 						news.setAuthor(obj.optString("sourcename"));
 						news.setAuthorAvatar(obj.optString("headimage"));
-						newsList.add(news);
+						items.add(news);
 					}
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							if (array.length() > 0) {
+								newsList.addAll(items);
 								// Page 1 completes a refresh; later pages complete a load-more.
 								if (page == 1) {
 									lv.setRefreshSuccess("加载数据完成");
@@ -232,10 +235,9 @@ public class NewsMarkFragment extends Fragment {
 		ViewGroup p = (ViewGroup) view
 				.getParent();
 		// The same view may still be attached from an earlier onCreateView and must be detached
-		// before it is returned again. removeAllViewsInLayout drops every child of that parent
-		// without requesting a layout.
+		// before it is returned again, without requesting a layout.
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeViewInLayout(view);
 		}
 
 		return view;

@@ -97,7 +97,7 @@ public class OtherChannelsTest {
     }
 
     @Test
-    public void marksListFollowedAccountsArticles() {
+    public void marksListFollowedAccountsArticles() throws Exception {
         MainActivity a = open();
         tab(4);
         android.view.View m = HuanQiuShiShi.fragmentList.get("订阅").getView();
@@ -126,6 +126,16 @@ public class OtherChannelsTest {
         assertTrue(waitFor(() -> lv.getCount() == 5 && "如何用活期理财管理零钱".equals(text(row(lv, 1), R.id.mark_title))));
         accounts.performItemClick(null, 1, 1);
         assertTrue(toast("已取消订阅"));
+        // a page with an item lacking its url is dropped whole; a short time is shown as it is
+        String item = "{\"title\":\"A\",\"url\":\"http://a\",\"time\":\"2015\"}";
+        TestSupport.fakeServer(q -> "{\"data\":[" + item + ",{\"title\":\"B\"}]}");
+        lv.refresh();
+        assertTrue(waitFor(() -> !(boolean) ReflectionHelpers.getField(lv, "refreshing")));
+        assertEquals(0, lv.getAdapter().getCount());
+        TestSupport.fakeServer(q -> "{\"data\":[" + item + "]}");
+        lv.refresh();
+        assertTrue(waitFor(() -> lv.getCount() == 1));
+        assertEquals("2015", text(row(lv, 0), R.id.mart_date));
     }
 
     @Test
