@@ -83,7 +83,9 @@ public class MainActivity extends BaseFragmentActivity {
 	@SuppressLint("InflateParams")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved pages are not restored: their containers come only with the deferred setup,
+		// which builds them again.
+		super.onCreate(null);
 		setContentView(R.layout.activity_welcome);
 
 		Util.init();

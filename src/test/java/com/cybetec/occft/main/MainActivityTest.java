@@ -94,6 +94,13 @@ public class MainActivityTest {
         assertNull(early.v);
         assertEquals(0, shadowOf(a.getApplication()).getBoundServiceConnections().size());
         assertFalse(shadowOf(a.getApplication()).hasReceiverForIntent(new Intent(LoginResultReceiver.ACTION_LOGIN)));
+
+        // turned, so recreated: the pages are built again
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(800);
+        turned.recreate();
+        idle(800);
+        assertEquals(4, turned.get().viewpager.getAdapter().getCount());
     }
 
     @Test
