@@ -56,15 +56,20 @@ public class TextNewsFragment extends Fragment {
 
     /**
      * A non-empty type switches to the yjbg endpoints, adds a "type=" parameter and reads
-     * "notices" and "time" instead of "data" and "createtime".
+     * "notices" and "time" instead of "data" and "createtime". It is kept in the arguments too,
+     * which a recreated fragment gets back.
      */
     public TextNewsFragment(String type){
         this.type=type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) type = getArguments().getString("type");
         activity = (MainActivity) getActivity();
 
         // The layout is inflated once here and the same view is returned by every onCreateView
@@ -261,13 +266,14 @@ public class TextNewsFragment extends Fragment {
                             break;
                         }
                         JSONArray array = object.getJSONArray(what);
+                        ArrayList<News> items = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
                             News news = new News();
                             news.setId(obj.getString("id"));
                             news.setTitle(Util.myTrim(Util.delHTMLTag2(obj.optString("title"))));
                             // getString throws when "title" is missing, which ends the whole parse
-                            // and keeps only the items already added.
+                            // and keeps no item of this reply.
                             news.setSpecialTitle(Util.myTrim(Util.delHTMLTag2(obj.getString("title"))));
                             news.setSpecialContent("");
                             news.setUrl(obj.getString("url"));
@@ -284,9 +290,9 @@ public class TextNewsFragment extends Fragment {
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            newsList.add(news);
+                            items.add(news);
                         }
-
+                        newsList.addAll(items);
                         adapter.notifyDataSetChanged();
 
                         // page only advances after a non-empty paged reply. A first page also ends
@@ -313,12 +319,15 @@ public class TextNewsFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        lv.setRefreshFail();
+                        lv.setLoadMoreSuccess();
+                        isGetByTime=false;
 
                         // The toast is posted rather than shown inside the failing parse.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                activity.showToast("没有更多数据");
+                                activity.showToast("加载失败，请稍后再试");
                             }
                         });
                     }
@@ -333,11 +342,10 @@ public class TextNewsFragment extends Fragment {
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        // A view can have only one parent, so the previous container is emptied before reuse. This
-        // removes all of its children, not just this view.
+        // A view can have only one parent, so it leaves the previous container before reuse.
         ViewGroup p = (ViewGroup) view.getParent();
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeViewInLayout(view);
         }
         return view;
 

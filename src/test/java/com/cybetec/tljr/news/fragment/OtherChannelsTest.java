@@ -65,7 +65,7 @@ public class OtherChannelsTest {
     }
 
     @Test
-    public void textNewsPagesDaysAndTaps() {
+    public void textNewsPagesDaysAndTaps() throws Exception {
         MainActivity a = open();
         tab(2);
         TextNewsFragment t = (TextNewsFragment) HuanQiuShiShi.fragmentList.get("基金");
@@ -94,6 +94,12 @@ public class OtherChannelsTest {
         ZrcListView reports = (ZrcListView) HuanQiuShiShi.fragmentList.get("研报").getView().findViewById(R.id.tljr_zListView);
         assertTrue(waitFor(() -> reports.getCount() == 5));
         assertEquals("宏观经济月度研究报告", text(row(reports, 0), R.id.tljr_newstitle));
+        // a reply that breaks off ends the pull as failed and keeps none of its items
+        TestSupport.fakeServer(q -> "{\"notices\":[{\"id\":\"1\",\"title\":\"A\",\"url\":\"http://a\",\"time\":\"2015-07-01\"},{\"id\":\"2\"}]}");
+        reports.refresh();
+        assertTrue(toast("加载失败，请稍后再试"));
+        assertFalse((boolean) ReflectionHelpers.getField(reports, "refreshing"));
+        assertEquals(0, reports.getAdapter().getCount());
     }
 
     @Test
