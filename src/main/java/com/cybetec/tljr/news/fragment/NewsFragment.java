@@ -104,10 +104,9 @@ public class NewsFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // The same view is built once in onCreate and returned on every onCreateView. A view that
         // still has a parent cannot be added again, so it is detached first.
-        // removeAllViewsInLayout clears every child of that old parent, not only this view.
         ViewGroup p = (ViewGroup) view.getParent();
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeViewInLayout(view);
         }
 
         return view;
@@ -331,32 +330,33 @@ public class NewsFragment extends Fragment {
 
     public void reCmd(String msg) throws JSONException {
         Log.i(Tag, "默认的 LIST_VIEW_TYPE: " + LIST_VIEW_TYPE);
-        com.alibaba.fastjson.JSONObject cmdInfo = com.alibaba.fastjson.JSONObject.parseObject(msg);
-        Log.i("tga", "reCmd====" + cmdInfo.toString());
-        // Every parsed response is written to the cache before any check. This includes code 0 and
-        // empty responses, and the offline paths later read back from that cache.
-        boolean insert = dbManager.insertOnceRequestNews(cmdInfo, "hqnewsCmd");
-        Log.i(Tag, "插入-------------:" + insert);
-
-        // 做字符串的大小对比
-        int length = cmdInfo.toString().length();
-
-
         try {
+            com.alibaba.fastjson.JSONObject cmdInfo = com.alibaba.fastjson.JSONObject.parseObject(msg);
+            Log.i("tga", "reCmd====" + cmdInfo.toString());
+            // Every parsed response is written to the cache before any check. This includes code 0
+            // and empty responses, and the offline paths later read back from that cache.
+            boolean insert = dbManager.insertOnceRequestNews(cmdInfo, "hqnewsCmd");
+            Log.i(Tag, "插入-------------:" + insert);
+
+            // 做字符串的大小对比
+            int length = cmdInfo.toString().length();
+
             if (cmdInfo.containsKey("code") && (cmdInfo.getInteger("code") == 0)) {
                 activity.showMessage(isChooseDayGetNews ? "当日没有新闻，请选择其他日期" : "暂无新闻，请稍后再试");
                 listView.stopLoadMore();
                 listView.setHeaderDividersEnabled(false);
                 listView.setRefreshSuccess("暂无数据");
                 isLoading = false;
+                isChooseDayGetNews = false;
                 return;
             }
 
             JSONArray array = com.alibaba.fastjson.JSONArray.parseArray(cmdInfo.getString("news"));
-            if ((array.size() <= 0)) {
+            if (array == null || (array.size() <= 0)) {
                 activity.showMessage(isChooseDayGetNews ? "当日没有新闻，请选择其他日期" : "暂无新闻，请稍后再试");
                 listView.setRefreshSuccess("暂无数据");
                 isLoading = false;
+                isChooseDayGetNews = false;
                 listView.stopLoadMore();
                 listView.setLoadMoreSuccess();
                 return;
@@ -486,6 +486,10 @@ public class NewsFragment extends Fragment {
 
         } catch (com.alibaba.fastjson.JSONException e) {
             e.printStackTrace();
+            listView.setRefreshFail();
+            listView.setLoadMoreSuccess();
+            isLoading = false;
+            isChooseDayGetNews = false;
         }
 
     }
@@ -705,7 +709,7 @@ public class NewsFragment extends Fragment {
                     + "&pid=" + pid + "&platform=2";
             if (nowTypeName.equals(HuanQiuShiShi.collectName)) {
                 url = "http://203.0.113.10:8080/QhWebNewsServer/q_collection";
-                params = "type=1&pId=" + MyApplication.getInstance().self.getId() + "&start=" + date + "&platform=2";
+                params = "type=1&pId=" + pid + "&start=" + date + "&platform=2";
             }
             Log.i(Tag, "getDate URL :" + url + "?" + params);
             HttpRequest.sendGet(url, params, new HttpRevMsg() {
@@ -825,8 +829,8 @@ public class NewsFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case getNews:
-                    // A reply of 10 characters or fewer is treated as empty. Only the collection
-                    // tab tells the user, and empties its list.
+                    // A reply of 10 characters or fewer is treated as empty: the pull or load-more
+                    // ends. Only the collection tab tells the user, and empties its list.
                     if (msg.obj.toString().length() > 10) {
                         Log.i(Tag, "msg.obj.toString().length() > 10");
                         try {
@@ -837,9 +841,11 @@ public class NewsFragment extends Fragment {
                             e.printStackTrace();
                         }
                     } else {
+                        listView.setRefreshFail();
+                        listView.setLoadMoreSuccess();
+                        isLoading = false;
                         if (nowTypeName.equals(HuanQiuShiShi.collectName)){
                             activity.showMessage("没有收藏新闻，请添加收藏");
-                            listView.setRefreshFail();
                             dataList.clear();
                             if (listviewAdapter != null) listviewAdapter.notifyDataSetChanged();
                         }

@@ -172,16 +172,18 @@ public class NewsFragmentTest {
         f.reCmd(answer("1", "市场", "k2", "2", "1-903", 4));
         assertTrue(waitFor(() -> f.listView.getCount() == 10));
         assertEquals("央行开展逆回购操作 市场流动性保持合理充裕", f.dataList.get(0).getTitle());
-        // code 0 and an empty list say there is no news; these and another species end the pull,
-        // so the next pull asks again, and a tap opens the news
-        String[] dropped = {"{\"code\":0,\"msg\":\"none\"}", answer("1", "要闻", "k3", "2", "1-904", 0), answer("2", "要闻", "k4", "2", "1-904", 2)};
+        // code 0, an empty list and no list say there is no news; these, another species, a page
+        // that is not JSON, a list that does not read and an empty reply end the pull, so the next
+        // pull asks again, and a tap opens the news
+        String[] dropped = {"{\"code\":0,\"msg\":\"none\"}", answer("1", "要闻", "k3", "2", "1-904", 0), "{\"msg\":\"error\"}",
+                answer("2", "要闻", "k4", "2", "1-904", 2), "<html>error</html>", "{\"species\":\"1\",\"news\":\"[{\"}", ""};
         for (int i = 0; i < dropped.length; i++) {
             String answer = dropped[i];
             TestSupport.fakeServer(q -> answer);
             ShadowToast.reset();
             f.listView.refresh();
             assertTrue(waitFor(() -> !ReflectionHelpers.<Boolean>getField(f.listView, "refreshing")));
-            assertEquals(i < 2 ? "暂无新闻，请稍后再试" : null, ShadowToast.getTextOfLatestToast());
+            assertEquals(i < 3 ? "暂无新闻，请稍后再试" : null, ShadowToast.getTextOfLatestToast());
             f.listView.performItemClick(null, 1, 1);
             assertEquals(NewsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
@@ -221,7 +223,7 @@ public class NewsFragmentTest {
     }
 
     @Test
-    public void pickedDayReplacesTheList() {
+    public void pickedDayReplacesTheList() throws Exception {
         MainActivity a = open();
         NewsFragment f = page("要闻");
         assertTrue(waitFor(() -> f.listView.getCount() == 10));
@@ -235,6 +237,17 @@ public class NewsFragmentTest {
         pickDate(2015, 0, 1);
         assertTrue(toast("当日没有新闻，请选择其他日期"));
         assertEquals(shown, f.listView.getCount());
+        // a long answer of code 0 or of no news also ends the date mode: the next pull loads again
+        String pad = "x".repeat(110);
+        for (String none : new String[] {"{\"code\":0,\"msg\":\"" + pad + "\"}", "{\"msg\":\"" + pad + "\",\"news\":[]}"}) {
+            TestSupport.fakeServer(q -> none);
+            ShadowToast.reset();
+            pickDate(2015, 0, 1);
+            assertTrue(toast("当日没有新闻，请选择其他日期"));
+            TestSupport.startServer();
+            f.listView.refresh();
+            assertTrue(waitFor(() -> !ReflectionHelpers.<Boolean>getField(f.listView, "refreshing")));
+        }
         // the collection's date button, signed out, asks to sign in first
         tab(5);
         hqss(R.id.tljr_hqss_current_day).performClick();
