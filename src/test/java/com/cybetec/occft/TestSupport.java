@@ -18,6 +18,7 @@ import com.cybetec.occft.model.User;
 import com.cybetec.occft.util.HttpRequest;
 import com.cybetec.occft.util.TLUrl;
 import com.cybetec.occft.util.Util;
+import com.cybetec.tljr.data.Constent;
 import com.cybetec.tljr.data.InitData;
 import com.cybetec.tljr.data.NetChangeReceiver;
 import com.cybetec.tljr.news.HuanQiuShiShi;
@@ -91,6 +92,8 @@ public final class TestSupport {
         HuanQiuShiShi.collectName = null;
         HuanQiuShiShi.currentListData = new ArrayList<News>();
         InitData.isrefreshByUser = false;
+        Constent.netType = "未知";
+        Constent.noPictureMode = false;
         LoginResultReceiver.instance = null;
         NetChangeReceiver.instance = null;
         PgyUpdateManager.setUpdateForTest(null);

@@ -514,11 +514,10 @@ public class Current extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // A view can have only one parent, so the reused view is detached first. This removes all
-        // of the old parent's children, not only this view.
+        // A view can have only one parent, so the reused view is detached first.
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeViewInLayout(view);
         }
         return view;
     }

@@ -170,10 +170,9 @@ public class DetailNewsFragment extends Fragment implements View.OnClickListener
 		super.onCreateView(inflater, container, savedInstanceState);
 		// A View can have only one parent, so the cached view is detached from any earlier
 		// container before it is returned; otherwise adding it again throws IllegalStateException.
-		// removeAllViewsInLayout clears every child of that old parent, not just this view.
 		ViewGroup p = (ViewGroup) view.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeViewInLayout(view);
 		}
 
 		return view;
@@ -220,12 +219,12 @@ public class DetailNewsFragment extends Fragment implements View.OnClickListener
 		news_webview.getSettings().setUseWideViewPort(false); // 将图片调整到适合webview的大小
 		news_webview.getSettings().setLoadWithOverviewMode(true); // 缩放至屏幕的大小
 		// The netType branch below always runs after this call and sets the final value. Images
-		// end up blocked only when netType equals "未知".
+		// are blocked in no-picture mode or when netType equals "未知".
 		news_webview.getSettings().setBlockNetworkImage(Constent.noPictureMode);
 		if (Constent.netType.equals("未知")) {
 			news_webview.getSettings().setBlockNetworkImage(true);
 		} else {
-			news_webview.getSettings().setBlockNetworkImage(false);
+			news_webview.getSettings().setBlockNetworkImage(Constent.noPictureMode);
 		}
 
 		// 设置webview可以与js之间交互
@@ -756,6 +755,7 @@ public class DetailNewsFragment extends Fragment implements View.OnClickListener
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							newsActivity.showToast("请检查网络连接");
 						}
 
 					} else {// 有收藏的时候---进行取消收藏

@@ -57,12 +57,12 @@ public class SortNewsSubFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		// The view is built once in onCreate. If an earlier container still holds it, every child
-		// of that container is removed so the view can be returned again.
+		// The view is built once in onCreate. If an earlier container still holds it, it is
+		// removed from that container so it can be returned again.
 		ViewGroup p = (ViewGroup) view
 				.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeViewInLayout(view);
 		}
 
 

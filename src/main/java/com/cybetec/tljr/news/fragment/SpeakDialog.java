@@ -78,7 +78,7 @@ class SpeakDialog extends Dialog implements View.OnClickListener {
 					+ fragment_NewsDetails.news.getTime().substring(0, 13)
 					+ "&sp=" + fragment_NewsDetails.news.getLetterSpecies()
 					+ "&type=1&name="
-					+ MyApplication.getInstance().self.getNickName();
+					+ android.net.Uri.encode(MyApplication.getInstance().self.getNickName());
 			Log.i("NewsDetails", "http://203.0.113.10:8080/"
 					+ "QhWebNewsServer/news/comment?" + params);
 			HttpRequest.sendPost("http://203.0.113.10:8080/"

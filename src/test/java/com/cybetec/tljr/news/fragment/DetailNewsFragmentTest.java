@@ -37,6 +37,7 @@ import com.cybetec.occft.model.User;
 import com.cybetec.occft.util.HttpRequest;
 import com.cybetec.occft.util.TLUrl;
 import com.cybetec.occft.util.Util;
+import com.cybetec.tljr.data.Constent;
 import com.cybetec.tljr.news.HuanQiuShiShi;
 import com.cybetec.tljr.news.NewsActivity;
 import com.cybetec.tljr.news.ShowWebImageActivity;
@@ -160,8 +161,11 @@ public class DetailNewsFragmentTest {
         pager.setCurrentItem(1);
         idle(0);
         assertEquals(list.get(2).getTitle(), text(row(page(activity, 2), 0), R.id.tljr_tv_news_title));
+        Constent.netType = "WIFI";
+        Constent.noPictureMode = true; // pages built from now on load no pictures
         pager.setCurrentItem(3);
         idle(0);
+        assertTrue(web(page(activity, 3)).getSettings().getBlockNetworkImage());
         pager.setCurrentItem(0);
         idle(0);
         assertEquals(first.getTitle().substring(0, 40) + "...", text(row(page(activity, 0), 0), R.id.tljr_tv_news_title));
