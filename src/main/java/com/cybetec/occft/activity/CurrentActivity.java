@@ -349,7 +349,7 @@ public class CurrentActivity extends BaseActivity {
     }
 
 
-    private ValueFormatter custom1 = new MyValueFormatter(5);
+    private ValueFormatter valueFormatter = new MyValueFormatter(5);
 
     public void initChartUI(final JSONArray array, final int index) {
         // Axis and style setup happens only once. Later calls just replace the data.
@@ -368,16 +368,15 @@ public class CurrentActivity extends BaseActivity {
 
             YAxis leftAxis = mChart.getAxisLeft();
 
-            leftAxis.setValueFormatter(custom1);
+            leftAxis.setValueFormatter(valueFormatter);
             // Lets the axis fit the range of the rates instead of starting at zero, so small daily
             // changes stay visible.
             leftAxis.setStartAtZero(false);
 
             leftAxis.setTextColor(Color.rgb(150, 150, 150));
 
-            YAxis rightAxis = mChart.getAxisRight();
             // no right axis
-            rightAxis.setEnabled(false);
+            mChart.getAxisRight().setEnabled(false);
         }
         // Cached before parsing, so later picks of this range reuse the array without a request,
         // whatever the loop below does with it.
@@ -510,8 +509,7 @@ public class CurrentActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(msg);
                     if (jsonObject.getInt("status") == 1) {
-                        JSONArray msgs = jsonObject.getJSONArray("msg");
-                        initTenInfo(msgs);
+                        initTenInfo(jsonObject.getJSONArray("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -426,8 +426,7 @@ public class Current extends Fragment {
                                     ((TextView) view.findViewById(R.id.yitoujinqian)).setText("总投入0.0元");
                                     // A failed info request also shows the overlay, blocking
                                     // turn-out.
-                                    View v = view.findViewById(R.id.turnoutbj);
-                                    v.setVisibility(View.VISIBLE);
+                                    view.findViewById(R.id.turnoutbj).setVisibility(View.VISIBLE);
                                 }
                             });
                         }

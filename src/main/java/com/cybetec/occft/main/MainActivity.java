@@ -78,7 +78,7 @@ public class MainActivity extends BaseFragmentActivity {
 	public ArrayList<Product> currentList = new ArrayList<Product>();
 	public ArrayList<Product> vipList = new ArrayList<Product>();
 	private LinearLayout line_bottom;
-	private final MyHandler handler = new MyHandler();
+	private final SetupHandler setupHandler = new SetupHandler();
 
 	@SuppressLint("InflateParams")
 	@Override
@@ -90,9 +90,9 @@ public class MainActivity extends BaseFragmentActivity {
 
 		Util.init();
 
-		handler.postDelayed(new Runnable() {
+		setupHandler.postDelayed(new Runnable() {
 			public void run() {
-				handler.sendEmptyMessage(1);
+				setupHandler.sendEmptyMessage(1);
 			}
 		}, 800);
 	}
@@ -102,7 +102,7 @@ public class MainActivity extends BaseFragmentActivity {
 	 * registers the login and network receivers, binds the chart service, runs the update checks
 	 * and then swaps in the main layout.
 	 */
-	private class MyHandler extends Handler {
+	private class SetupHandler extends Handler {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -235,13 +235,13 @@ public class MainActivity extends BaseFragmentActivity {
 					if (userChannelList.size() > 0) {
 						if (HuanQiuShiShi.fragmentList.get(userChannelList.get(0).getName()) != null && HuanQiuShiShi.fragmentList.get(userChannelList.get(0).getName()) instanceof NewsFragment
 								&& ((HuanQiuShiShi.isFragmentLoad.get(userChannelList.get(0).getName()) == null) || !HuanQiuShiShi.isFragmentLoad.get(userChannelList.get(0).getName()))) {
-							NewsFragment NewsFragment = (NewsFragment) HuanQiuShiShi.fragmentList.get(userChannelList.get(0).getName());
+							NewsFragment newsFragment = (NewsFragment) HuanQiuShiShi.fragmentList.get(userChannelList.get(0).getName());
 
 							if (!Util.checkNetUsable()) {
-								NewsFragment.LoadNewest(true);
+								newsFragment.LoadNewest(true);
 							} else {
 								if (checkNetWork()) {
-									NewsFragment.listView.refresh();
+									newsFragment.listView.refresh();
 								}
 							}
 
@@ -257,7 +257,7 @@ public class MainActivity extends BaseFragmentActivity {
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				AutoLogin autologin = new AutoLogin(MainActivity.this);
+				new AutoLogin(MainActivity.this);
 			}
 		}, 500);
 	}
@@ -416,14 +416,13 @@ public class MainActivity extends BaseFragmentActivity {
 	public void showNoticeDialog() {
 		// No dialog is shown on an activity that is already finishing.
 		if (!this.isFinishing()) {
-			ExitDialog exitdialog = new ExitDialog(this);
-			exitdialog.show();
+			new ExitDialog(this).show();
 		}
 	}
 
 	public void onDestroy() {
 		super.onDestroy();
-		handler.removeCallbacksAndMessages(null); // a deferred setup still pending never runs
+		setupHandler.removeCallbacksAndMessages(null); // a deferred setup still pending never runs
 
 		// This releases the service binding from bindChartNotify() and the receivers that were
 		// registered in the deferred setup, once it has run (it sets v last).
