@@ -146,7 +146,7 @@ public class Util {
 		if (html == null) {
 			return "";
 		}
-		String text = delHTMLTag2(html);
+		String text = delHTMLTag(html);
 		text = text.replaceAll("&nbsp;", " ").replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&quot;", "\"").replaceAll("&amp;", "&");
 		return myTrim(text.replaceAll("[\\s\\u3000]+", " "));
 	}
@@ -154,7 +154,7 @@ public class Util {
 	/**
 	 * Removes script and style blocks and every HTML tag.
 	 */
-	public static String delHTMLTag2(String html) {
+	public static String delHTMLTag(String html) {
 		if (html == null) {
 			return "";
 		}

@@ -46,7 +46,7 @@ public class UtilTest {
         assertTrue(Util.isEmptyAndSpace("\u3000 "));
         assertTrue(Util.isEmptyAndSpace(null));
         assertFalse(Util.isEmptyAndSpace(" a"));
-        assertEquals("ab", Util.delHTMLTag2("<p>a<script>x('<b>')</script><style>p{}</style><b>b</b></p>"));
+        assertEquals("ab", Util.delHTMLTag("<p>a<script>x('<b>')</script><style>p{}</style><b>b</b></p>"));
         assertEquals("a <b> c & d", Util.getTextFromHtml("<p>a&nbsp;&lt;b&gt;</p>\n<p>c &amp; d</p>"));
     }
 

@@ -195,8 +195,7 @@ public class NewsMarkFragment extends Fragment {
 					Toast.makeText(activity, "未登录或注册无法完成操作", Toast.LENGTH_SHORT).show();
 					activity.login();
 				} else {
-					Intent it = new Intent(activity, NewsMarkActivity.class);
-					startActivity(it);
+					startActivity(new Intent(activity, NewsMarkActivity.class));
 				}
 
 			}

@@ -137,7 +137,7 @@ public class SortNewsSubFragment extends Fragment {
 									// that list is built once, or told of the change.
 									if (adapter == null) {
 										adapter = new NewsAdapter(
-												(SortNewsActivity) getActivity(),
+												getActivity(),
 												dataList, listView, 2,"default");
 										listView.setAdapter(adapter);
 									} else adapter.notifyDataSetChanged();
@@ -155,31 +155,25 @@ public class SortNewsSubFragment extends Fragment {
 	}
 
 	private void getData(final String msg) {
-		JSONObject countrynews = JSONObject.parseObject(msg);
-		Log.i("tga", "reCmd====" + countrynews.toString());
+		JSONObject reply = JSONObject.parseObject(msg);
+		Log.i("tga", "reCmd====" + reply.toString());
 		// A reply without "result" adds nothing. When "result" is present, it is expected to hold
 		// a "news" array.
-		if (countrynews.containsKey("result")) {
-			JSONArray news_array = countrynews.getJSONObject("result")
+		if (reply.containsKey("result")) {
+			JSONArray news_array = reply.getJSONObject("result")
 					.getJSONArray("news");
 			if (news_array.size() != 0) {
 				for (int i = 0; i < news_array.size(); i++) {
 					News news_temp = new News();
-					String title = news_array.getJSONObject(i).getString(
-							"title");
-					news_temp.setTitle(title);
-					String url = news_array.getJSONObject(i).getString("purl");
-					news_temp.setpUrl(url);
-					String digest = news_array.getJSONObject(i).getString(
-							"digest");
-					news_temp.setDigest(digest);
-					String time = news_array.getJSONObject(i).getString("time");
-					news_temp.setTime(time);
-					String source = news_array.getJSONObject(i).getString(
-							"source");
-					news_temp.setSource(source);
-					String surl = news_array.getJSONObject(i).getString("surl");
-					news_temp.setSurl(surl);
+					news_temp.setTitle(news_array.getJSONObject(i).getString(
+							"title"));
+					news_temp.setpUrl(news_array.getJSONObject(i).getString("purl"));
+					news_temp.setDigest(news_array.getJSONObject(i).getString(
+							"digest"));
+					news_temp.setTime(news_array.getJSONObject(i).getString("time"));
+					news_temp.setSource(news_array.getJSONObject(i).getString(
+							"source"));
+					news_temp.setSurl(news_array.getJSONObject(i).getString("surl"));
 					news_temp.setId(news_array.getJSONObject(i).getString("id"));
 					news_temp.setContent(news_array.getJSONObject(i)
 							.getString("content"));

@@ -152,8 +152,7 @@ public class TextNewsFragment extends Fragment {
         calendar = Calendar.getInstance();
 
         //自定义组件布局
-        LayoutInflater inflater = activity.getLayoutInflater();
-        View layout = inflater.inflate(R.layout.tljr_news_date_dialog,
+        View layout = activity.getLayoutInflater().inflate(R.layout.tljr_news_date_dialog,
                 (ViewGroup) activity.findViewById(R.layout.tljr_fragment_huanqiushishi));
         //日历控件
         datePicker = (DatePicker) layout.findViewById(R.id.datePicker1);
@@ -167,9 +166,9 @@ public class TextNewsFragment extends Fragment {
                 // DatePicker months are zero-based, so July comes back as 6.
                 int month = datePicker.getMonth() + 1;
                 // Pads to two digits, for example 6 becomes "06".
-                String tempMonth =month>=10? "" +month:"0"+month;
-                String tempDate =datePicker.getDayOfMonth()>=10? "" +datePicker.getDayOfMonth():"0"+datePicker.getDayOfMonth();
-                date = datePicker.getYear() + "-" + tempMonth + "-" + tempDate;
+                String monthText =month>=10? "" +month:"0"+month;
+                String dayText =datePicker.getDayOfMonth()>=10? "" +datePicker.getDayOfMonth():"0"+datePicker.getDayOfMonth();
+                date = datePicker.getYear() + "-" + monthText + "-" + dayText;
 
                 //当时间小于六月二十四号时，不可查询
                 if(datePicker.getYear()==2015){
@@ -271,10 +270,10 @@ public class TextNewsFragment extends Fragment {
                             JSONObject obj = array.getJSONObject(i);
                             News news = new News();
                             news.setId(obj.getString("id"));
-                            news.setTitle(Util.myTrim(Util.delHTMLTag2(obj.optString("title"))));
+                            news.setTitle(Util.myTrim(Util.delHTMLTag(obj.optString("title"))));
                             // getString throws when "title" is missing, which ends the whole parse
                             // and keeps no item of this reply.
-                            news.setSpecialTitle(Util.myTrim(Util.delHTMLTag2(obj.getString("title"))));
+                            news.setSpecialTitle(Util.myTrim(Util.delHTMLTag(obj.getString("title"))));
                             news.setSpecialContent("");
                             news.setUrl(obj.getString("url"));
                             news.setTime(type.equals("") ? obj.optString("createtime") : obj.optString("time"));
