@@ -45,11 +45,11 @@ public class CommentAdapter extends BaseAdapter {
     public String default_avatar = "drawable://2130837546";
 
     public CommentAdapter(BaseFragmentActivity activity, ArrayList<Comment> commentList,
-                          ListView zrcListView) {
+                          ListView listView) {
         this.activity = activity;
         this.commentList = commentList;
         inflater = LayoutInflater.from(activity);
-        listview_comment = zrcListView;
+        listview_comment = listView;
     }
 
     @Override
@@ -195,8 +195,8 @@ public class CommentAdapter extends BaseAdapter {
 
         ProgressDlgUtil.showProgressDlg("", activity);
 
-        final ViewHolder mHolder = (ViewHolder) v.getTag();
-        final Comment cmt = mHolder.cmt;
+        final ViewHolder holder = (ViewHolder) v.getTag();
+        final Comment cmt = holder.cmt;
         String param = "cId=" + cmt.getId() + "&pId=" + MyApplication.getInstance().self.getId()
                 + "&nId=" + cmt.getNewsId() + "&type=" + "3" + "&oper=1";
         HttpRequest.sendPost("http://203.0.113.10:8080/QhWebNewsServer/news/comment", param, new HttpRevMsg() {
@@ -214,11 +214,11 @@ public class CommentAdapter extends BaseAdapter {
                             // The count is raised from the displayed text, so "12" becomes "13".
                             // The text must be a plain integer or valueOf throws. The Comment
                             // itself is not changed, so a rebind shows its stored count again.
-                            mHolder.tv_praise_num.setText(""
-                                    + (Integer.valueOf(mHolder.tv_praise_num.getText().toString()) + 1));
-                            startAnimation(mHolder.blue_show_zan);
-                            mHolder.tv_praise_num.setTextColor(Color.parseColor("#ff6d92d7"));
-                            mHolder.btn_praise.setBackgroundResource(R.drawable.zan_blue);
+                            holder.tv_praise_num.setText(""
+                                    + (Integer.valueOf(holder.tv_praise_num.getText().toString()) + 1));
+                            startAnimation(holder.blue_show_zan);
+                            holder.tv_praise_num.setTextColor(Color.parseColor("#ff6d92d7"));
+                            holder.btn_praise.setBackgroundResource(R.drawable.zan_blue);
                             activity.showToast("点赞成功");
                         } else if (msg.equals("-3")) {
                             activity.showToast("您已点赞");
@@ -237,8 +237,8 @@ public class CommentAdapter extends BaseAdapter {
     private void sendCai(View v) {
         ProgressDlgUtil.showProgressDlg("", activity);
 
-        final ViewHolder mHolder = (ViewHolder) v.getTag();
-        final Comment cmt = mHolder.cmt;
+        final ViewHolder holder = (ViewHolder) v.getTag();
+        final Comment cmt = holder.cmt;
         String param = "cId=" + cmt.getId() + "&pId=" + MyApplication.getInstance().self.getId()
                 + "&nId=" + cmt.getNewsId() + "&type=" + "3" + "&oper=2";
         HttpRequest.sendPost("http://203.0.113.10:8080/QhWebNewsServer/news/comment", param, new HttpRevMsg() {
@@ -249,11 +249,11 @@ public class CommentAdapter extends BaseAdapter {
                     public void run() {
                         ProgressDlgUtil.stopProgressDlg();
                         if (msg.equals("1")) {
-                            startAnimation(mHolder.blue_show_cai);
-                            int num = Integer.valueOf(mHolder.tv_cai_num.getText().toString()) + 1;
-                            mHolder.tv_cai_num.setText(num + "");
-                            mHolder.tv_cai_num.setTextColor(Color.parseColor("#ff6d92d7"));
-                            mHolder.btn_cai.setBackgroundResource(R.drawable.cai_blue);
+                            startAnimation(holder.blue_show_cai);
+                            int num = Integer.valueOf(holder.tv_cai_num.getText().toString()) + 1;
+                            holder.tv_cai_num.setText(num + "");
+                            holder.tv_cai_num.setTextColor(Color.parseColor("#ff6d92d7"));
+                            holder.btn_cai.setBackgroundResource(R.drawable.cai_blue);
                             activity.showToast("踩成功");
                         } else if (msg.equals("-3")) {
                             activity.showToast("您已踩");

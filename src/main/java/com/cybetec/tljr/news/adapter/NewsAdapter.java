@@ -59,10 +59,10 @@ public class NewsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder2 holder;
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.tljr_item_news, listView, false);
-			holder = new ViewHolder2();
+			holder = new ViewHolder();
 			holder.imp_news_title = (TextView) convertView.findViewById(R.id.tljr_newstitle);
 			holder.imp_news_time = (TextView) convertView.findViewById(R.id.tljr_newstime);
 			holder.imp_news_picture = (ImageView) convertView.findViewById(R.id.imp_news_picture);
@@ -70,7 +70,7 @@ public class NewsAdapter extends BaseAdapter {
 			holder.ly_tags = (LinearLayout) convertView.findViewById(R.id.ly_hqss_tags);
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder2) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		final News news = list.get(position);
 
@@ -119,7 +119,7 @@ public class NewsAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public static class ViewHolder2 {
+	public static class ViewHolder {
 		public TextView imp_news_title;
 		public TextView imp_news_time;
 		public ImageView imp_news_picture;

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -238,7 +239,7 @@ public class DetailNewsFragment extends Fragment implements View.OnClickListener
 			}
 		});
 		// 设置webview的点击监听器
-		news_webview.addJavascriptInterface(new JavascriptInterface(newsActivity), "imagelistner");
+		news_webview.addJavascriptInterface(new ImageClickInterface(newsActivity), "imagelistner");
 		// 设置代理
 		news_webview.setWebViewClient(new MyWebViewClient());
 		// Headers and the footer are added before setAdapter, because older platform versions
@@ -256,11 +257,11 @@ public class DetailNewsFragment extends Fragment implements View.OnClickListener
 		tljr_zListView_use.setAdapter(commentAdapter);
 	}
 
-    public class JavascriptInterface {
+    public class ImageClickInterface {
 
         private Context context;
 
-        public JavascriptInterface(Context context) {
+        public ImageClickInterface(Context context) {
             this.context = context;
         }
 
@@ -293,12 +294,11 @@ public class DetailNewsFragment extends Fragment implements View.OnClickListener
 
 		// Every "?" is removed, including any inside URLs. Triple spaces, carriage returns and
 		// "&nbsp;" are deleted, and "@@@" becomes a line break followed by indentation.
-		String str = rs.replaceAll("\\?", "") //
+		return rs.replaceAll("\\?", "") //
 				.replaceAll("target=\"_blank\">", "").replaceAll("target=\"blank\">", "") //
 				.replaceAll("target='_blank'>", "").replaceAll("target='blank'>", "") //
 				.replaceAll("&nbsp;", "").replaceAll("\r", "").replaceAll("   ", "")
 				.replaceAll("@@@", "<br/> &nbsp;&nbsp; &nbsp;&nbsp; &nbsp;&nbsp;");
-		return str;
 	}
 
 	/** 替换掉HTML中的<a></a> */
@@ -311,7 +311,7 @@ public class DetailNewsFragment extends Fragment implements View.OnClickListener
 	}
 
 	/** 去除字符串中所有空白字符 */
-	public String myTTrim(String str) {
+	public String removeAllWhitespace(String str) {
 		if (str != null) {
 			int len = str.length();
 
@@ -398,7 +398,7 @@ public class DetailNewsFragment extends Fragment implements View.OnClickListener
 
     /**
      * The message codes GET_COMMENT=0, ADD_ZAN=1, ADD_CAI=2, ADD_SHARE=3 and ADD_COLLECT=4 must
-     * stay distinct. The handler's first case uses the literal 0 for GET_COMMENT.
+     * stay distinct.
      */
     private final int ADD_SHARE = 3, ADD_COLLECT = 4;
 
@@ -518,9 +518,9 @@ public class DetailNewsFragment extends Fragment implements View.OnClickListener
 			// A background drawable is needed for outside touches and the back key to dismiss the
 			// popup on older platform versions.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			// Measuring with 0 (UNSPECIFIED) gives the content height before the popup is shown.
+			// Measuring UNSPECIFIED gives the content height before the popup is shown.
 			// That height is used to place the popup directly above the bottom bar.
-			popupWindow.getContentView().measure(0, 0);
+			popupWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			// 设置弹出窗体外部可点击
 			popupWindow.setOutsideTouchable(true);
 
@@ -571,7 +571,7 @@ public class DetailNewsFragment extends Fragment implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case GET_COMMENT:
                     System.out.println("msg:" + msg.obj.toString());
                     // Both a "null" body and an empty JSON array hide the "newest" header. The
                     // existing comment list is left untouched in those cases.
@@ -815,8 +815,7 @@ public class DetailNewsFragment extends Fragment implements View.OnClickListener
 			break;
 		case R.id.tljr_btn_news_AddComment:
 		case R.id.tljr_ly_btn_news_AddComment:
-			SpeakDialog speakDialog = new SpeakDialog(newsActivity, this);
-			speakDialog.show();
+			new SpeakDialog(newsActivity, this).show();
 			break;
 		case R.id.tljr_btn_news_zan:
 		case R.id.tljr_ly_btn_news_zan:
@@ -938,7 +937,7 @@ public class DetailNewsFragment extends Fragment implements View.OnClickListener
 			
 			@Override
 			public int getOpacity() {
-				return 0;
+				return PixelFormat.UNKNOWN;
 			}
 			
 			@Override

@@ -73,7 +73,7 @@ public class NewsFragment extends Fragment {
      */
     private final int getNews = 1909;
 
-    public String isReadNewsId = "";
+    public String readNewsIds = "";
 
     private boolean isLoading = false;// 正在加载数据
     private boolean isRefresh, isChooseDayGetNews = false;
@@ -280,8 +280,8 @@ public class NewsFragment extends Fragment {
                     if (!news.isHaveSee()) {
                         // Only unread ids are added, as a comma list: "12", then "12,15". It is
                         // sent as data=[12,15].
-                        isReadNewsId = isReadNewsId.equals("") ? news.getId() : (isReadNewsId + "," + news.getId());
-                        Log.i("read", "isReadNewsId :" + isReadNewsId);
+                        readNewsIds = readNewsIds.equals("") ? news.getId() : (readNewsIds + "," + news.getId());
+                        Log.i("read", "isReadNewsId :" + readNewsIds);
                     }
                     updataUserIsRead();
 
@@ -313,8 +313,8 @@ public class NewsFragment extends Fragment {
 
                         if (position >= firstPosition && position <= lastPosition) {
                             View mView = parent.getChildAt(position - firstPosition);
-                            if (mView.getTag() instanceof NewsAdapter.ViewHolder2) {
-                                NewsAdapter.ViewHolder2 vh = (NewsAdapter.ViewHolder2) mView.getTag();
+                            if (mView.getTag() instanceof NewsAdapter.ViewHolder) {
+                                NewsAdapter.ViewHolder vh = (NewsAdapter.ViewHolder) mView.getTag();
                                 vh.iv_isRead.setVisibility(View.VISIBLE);
                                 vh.imp_news_title.setTextColor(Color.GRAY);
                             }
@@ -625,12 +625,12 @@ public class NewsFragment extends Fragment {
             }
 
             if (rs.containsKey("tagPos")) {
-                JSONArray TagIDArray = rs.getJSONArray("tagPos");
+                JSONArray tagPosArray = rs.getJSONArray("tagPos");
 
-                String[] tagPos = new String[TagIDArray.size()];
+                String[] tagPos = new String[tagPosArray.size()];
 
-                for (int j = 0; j < TagIDArray.size(); j++) {
-                    tagPos[j] = TagIDArray.getString(j);
+                for (int j = 0; j < tagPosArray.size(); j++) {
+                    tagPos[j] = tagPosArray.getString(j);
                     Log.i(Tag, tagPos[j]);
                 }
                 news.setTagPos(tagPos);
@@ -720,7 +720,7 @@ public class NewsFragment extends Fragment {
                     // A reply shorter than 110 characters is treated as a day without news and is
                     // never parsed. The date-mode flags are reset here because
                     // initNewsByTypeForChangType will not run.
-                    if (msg.toString().length() < 110) {
+                    if (msg.length() < 110) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -737,7 +737,7 @@ public class NewsFragment extends Fragment {
                         msgJson.obj = msg;
                         msgJson.what = getNews;
                         mHandler.sendMessage(msgJson);
-                        Log.i(Tag, "getNewsForDate:" + msg.toString());
+                        Log.i(Tag, "getNewsForDate:" + msg);
                     }
 
                 }
@@ -756,8 +756,7 @@ public class NewsFragment extends Fragment {
             return;
         }
         calendar = Calendar.getInstance();
-        LayoutInflater inflater = activity.getLayoutInflater();
-        View layout = inflater.inflate(R.layout.tljr_news_date_dialog,
+        View layout = activity.getLayoutInflater().inflate(R.layout.tljr_news_date_dialog,
                 (ViewGroup) activity
                         .findViewById(R.layout.tljr_fragment_huanqiushishi));
         datePicker = (DatePicker) layout.findViewById(R.id.datePicker1);
@@ -774,11 +773,11 @@ public class NewsFragment extends Fragment {
                                 String month;
                                 // DatePicker months are zero-based. Month and day are zero-padded,
                                 // so March 7 gives "-03-07".
-                                int m2 = datePicker.getMonth() + 1;
-                                if (m2 >= 10) {
-                                    month = m2 + "";
+                                int monthNumber = datePicker.getMonth() + 1;
+                                if (monthNumber >= 10) {
+                                    month = monthNumber + "";
                                 } else {
-                                    month = "0" + m2;
+                                    month = "0" + monthNumber;
                                 }
                                 String day;
                                 if (datePicker.getDayOfMonth() >= 10) {
@@ -801,20 +800,20 @@ public class NewsFragment extends Fragment {
     }
 
     private void updataUserIsRead() {
-        if (MyApplication.getInstance().self != null && !isReadNewsId.equals("")) {
-            Log.i("read", "updataUserIsRead-isReadNewsId :" + isReadNewsId);
+        if (MyApplication.getInstance().self != null && !readNewsIds.equals("")) {
+            Log.i("read", "updataUserIsRead-isReadNewsId :" + readNewsIds);
             try {
                 Log.i("read", "上传已阅-:" + "http://203.0.113.10:8080/QhWebNewsServer/read" + "?" + "type=1&pId=" + MyApplication.getInstance().self.getId()
-                        + "&data=[" + isReadNewsId + "]");
+                        + "&data=[" + readNewsIds + "]");
                 HttpRequest.sendPost("http://203.0.113.10:8080/QhWebNewsServer/read",
                         "type=1&pId=" + MyApplication.getInstance().self.getId()
-                                + "&data=[" + isReadNewsId + "]", new HttpRevMsg() {
+                                + "&data=[" + readNewsIds + "]", new HttpRevMsg() {
                             @Override
                             public void revMsg(String msg) {
                                 Log.i("read", "上传已阅+msg:" + msg);
                                 // The list is cleared only when a reply arrives. Without a
                                 // logged-in user nothing is sent and ids keep accumulating.
-                                isReadNewsId = "";
+                                readNewsIds = "";
                             }
                         });
             } catch (com.alibaba.fastjson.JSONException e) {

@@ -181,7 +181,7 @@ public class DetailNewsFragmentTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("window.imagelistner.openImage(this.src)"));
         String img = Jsoup.parse(list.get(0).getContent()).select("img").attr("src");
-        ((DetailNewsFragment.JavascriptInterface) shadowOf(web).getJavascriptInterface("imagelistner")).openImage(img);
+        ((DetailNewsFragment.ImageClickInterface) shadowOf(web).getJavascriptInterface("imagelistner")).openImage(img);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(img, started.getStringExtra("image"));
         assertEquals(Arrays.asList(img), started.getSerializableExtra("ulist"));

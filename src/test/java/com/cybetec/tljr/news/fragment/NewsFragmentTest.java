@@ -267,9 +267,9 @@ public class NewsFragmentTest {
         assertSame(f.dataList, HuanQiuShiShi.currentListData);
         NewsActivity n = Robolectric.buildActivity(NewsActivity.class, i).setup().get();
         assertEquals(1, ((ViewPager) n.findViewById(R.id.tljr_hqss_news_mViewPager)).getCurrentItem());
-        assertTrue(waitFor(() -> f.isReadNewsId.isEmpty())); // sent as read
+        assertTrue(waitFor(() -> f.readNewsIds.isEmpty())); // sent as read
         f.listView.performItemClick(null, 1, 1);
-        assertEquals("", f.isReadNewsId); // not again
+        assertEquals("", f.readNewsIds); // not again
         shadowOf(a).getNextStartedActivity();
         f.listView.performItemClick(null, 4, 4); // a web news
         Intent web = shadowOf(a).getNextStartedActivity();
