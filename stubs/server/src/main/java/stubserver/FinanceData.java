@@ -248,7 +248,7 @@ final class FinanceData {
 
     /** Annual rate in percent for a day: the product's rate plus the seed's swing for that day. */
     private double dayRate(JSONObject product, LocalDate day) {
-        int i = (int) Math.floorMod(day.toEpochDay(), (long) swing.length);
+        int i = Math.floorMod(day.toEpochDay(), swing.length);
         return round(product.getDoubleValue("rate") * 100 + swing[i], 2);
     }
 

@@ -61,7 +61,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 	protected static final String TAG = MainActivity.class.getSimpleName();
 	private TitleBar titleBar;
-	public RelativeLayout v;
+	public RelativeLayout mainLayout;
 	public ViewPager viewpager;
 	public static ArrayList<ChannelItem> userChannelList = new ArrayList<ChannelItem>();
 	public static ArrayList<ChannelItem> otherChannelList = new ArrayList<ChannelItem>();
@@ -144,11 +144,11 @@ public class MainActivity extends BaseFragmentActivity {
 
 			getWindow().setSoftInputMode(146);
 
-			// v is inflated before init() because init() looks up every view through v. It only
-			// becomes the content view afterwards.
-			v = (RelativeLayout) getLayoutInflater().inflate(R.layout.occft_activity_main, null); // 取得视图
+			// mainLayout is inflated before init() because init() looks up every view through it.
+			// It only becomes the content view afterwards.
+			mainLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.occft_activity_main, null); // 取得视图
 			init();
-			setContentView(v);
+			setContentView(mainLayout);
 
 			RealTimeView.im_realtimeid = Constent.preference.getString("im_realtimeid", ""); // im实例Id
 		}
@@ -193,10 +193,10 @@ public class MainActivity extends BaseFragmentActivity {
 	 * 初始化数据
 	 */
 	private void init() {
-		viewpager = (ViewPager) v.findViewById(R.id.tljr_mViewPager);
+		viewpager = (ViewPager) mainLayout.findViewById(R.id.tljr_mViewPager);
 		StartActivity.imageLoader = ImageLoader.getInstance();
 
-		line_bottom = (LinearLayout) v.findViewById(R.id.tljr_grp_bottom);
+		line_bottom = (LinearLayout) mainLayout.findViewById(R.id.tljr_grp_bottom);
 		Constent.isNewsGuideToast = Constent.preference.getInt("isNewsGuideToast", 0);
 
 		list = new ArrayList<Fragment>();
@@ -211,7 +211,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 		adapter = new FragmentViewPagerAdapter(getSupportFragmentManager(), viewpager, list);
 
-		titleBar = new TitleBar(viewpager, v, MainActivity.this);
+		titleBar = new TitleBar(viewpager, mainLayout, MainActivity.this);
 
 		// With four pages, a limit of 4 keeps every fragment built while the user swipes.
 		viewpager.setOffscreenPageLimit(4);
@@ -310,9 +310,9 @@ public class MainActivity extends BaseFragmentActivity {
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// v stays null until the deferred setup has run, so any message posted earlier is
-			// dropped silently, toasts included.
-			if (v != null) {
+			// mainLayout stays null until the deferred setup has run, so any message posted
+			// earlier is dropped silently, toasts included.
+			if (mainLayout != null) {
 				switch (msg.what) {
 
 					case 1: // 显示loading
@@ -425,8 +425,8 @@ public class MainActivity extends BaseFragmentActivity {
 		setupHandler.removeCallbacksAndMessages(null); // a deferred setup still pending never runs
 
 		// This releases the service binding from bindChartNotify() and the receivers that were
-		// registered in the deferred setup, once it has run (it sets v last).
-		if (v != null) {
+		// registered in the deferred setup, once it has run (it sets mainLayout last).
+		if (mainLayout != null) {
 			unbindService(conn);
 			unregisterReceiver(LoginResultReceiver.instance);
 			unregisterReceiver(NetChangeReceiver.instance);

@@ -69,11 +69,11 @@ public class MainActivityTest {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = c.get();
         ViewGroup content = a.findViewById(android.R.id.content);
-        assertNull(a.v);
+        assertNull(a.mainLayout);
         assertEquals("欢迎使用", ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(1)).getText());
 
         idle(800);
-        assertSame(a.v, content.getChildAt(0));
+        assertSame(a.mainLayout, content.getChildAt(0));
         assertEquals(4, a.viewpager.getAdapter().getCount());
         assertEquals(4, ((ViewGroup) a.findViewById(R.id.tljr_grp_bottom)).getChildCount());
         assertTrue(ImageLoader.getInstance().isInited());
@@ -91,7 +91,7 @@ public class MainActivityTest {
         // destroyed while the welcome shows: the setup never runs, so nothing is bound or registered
         MainActivity early = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
         idle(800);
-        assertNull(early.v);
+        assertNull(early.mainLayout);
         assertEquals(0, shadowOf(a.getApplication()).getBoundServiceConnections().size());
         assertFalse(shadowOf(a.getApplication()).hasReceiverForIntent(new Intent(LoginResultReceiver.ACTION_LOGIN)));
 

@@ -42,7 +42,7 @@ public class CommentAdapter extends BaseAdapter {
     LayoutInflater inflater = null;
     ViewHolder mHolder = null;
     ListView listview_comment;
-    public String default_avatar = "drawable://2130837546";
+    public String default_avatar = "drawable://" + R.drawable.img_avatar;
 
     public CommentAdapter(BaseFragmentActivity activity, ArrayList<Comment> commentList,
                           ListView listView) {

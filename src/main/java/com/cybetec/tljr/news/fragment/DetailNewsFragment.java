@@ -109,7 +109,7 @@ public class DetailNewsFragment extends Fragment implements View.OnClickListener
 		shareWeiXinPlatform = new ShareWeiXinPlatform(newsActivity);
 		// The layout is inflated here rather than in onCreateView, so init and ChangeNews can fill
 		// it before it is attached. onCreateView then hands back this same instance each time.
-		view = (RelativeLayout) newsActivity.getLayoutInflater().inflate(R.layout.tljr_fragment_hqss_news_details, null);
+		view = newsActivity.getLayoutInflater().inflate(R.layout.tljr_fragment_hqss_news_details, null);
 
 		init();
 		ChangeNews();
@@ -967,8 +967,7 @@ public class DetailNewsFragment extends Fragment implements View.OnClickListener
 				// Colour stops sit at 0, 0.3 and 0.9 along a diagonal from (0,0) to
 				// (Util.WIDTH,1000). MIRROR reflects the gradient beyond that line, and the fill
 				// is always 1000 px tall whatever the view's bounds.
-				LinearGradient lg = new LinearGradient(0, 0, Util.WIDTH, 1000, color, position, Shader.TileMode.MIRROR);
-				p.setShader(lg);
+				p.setShader(new LinearGradient(0, 0, Util.WIDTH, 1000, color, position, Shader.TileMode.MIRROR));
 				canvas.drawRect(0, 0, Util.WIDTH, 1000, p);
 			}
 		};

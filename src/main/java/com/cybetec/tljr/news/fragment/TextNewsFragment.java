@@ -243,7 +243,7 @@ public class TextNewsFragment extends Fragment {
                     String json = msg.obj.toString();
                     Log.i(Tag, json);
                     try {
-                        String what = type.equals("") ? "data" : "notices";
+                        String listKey = type.equals("") ? "data" : "notices";
                         JSONObject object = new JSONObject(json);
                         if(isGetByTime){
                            // A reply of 20 characters or fewer counts as an empty day, and the
@@ -259,12 +259,12 @@ public class TextNewsFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                         }
 
-                        if (!object.has(what)) {
+                        if (!object.has(listKey)) {
                             lv.stopLoadMore();
                             activity.showToast("没有更多数据");
                             break;
                         }
-                        JSONArray array = object.getJSONArray(what);
+                        JSONArray array = object.getJSONArray(listKey);
                         ArrayList<News> items = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
