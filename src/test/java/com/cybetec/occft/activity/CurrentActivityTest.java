@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the live product screen opened for a VIP live product. */
+/** The live product screen opened for a VIP live product. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentActivityTest {
 

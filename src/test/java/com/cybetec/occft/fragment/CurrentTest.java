@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the live product fragment on the home page (chart, income, holdings, turn in/out). */
+/** The live product fragment on the home page (chart, income, holdings, turn in/out). */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentTest {
     private MainActivity main;

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the home page, the regular products page, My and the holdings screen. */
+/** The home page, the regular products page, My and the holdings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 
