@@ -51,12 +51,15 @@ public class CurrentTest {
         TestSupport.resetAppState();
         TestSupport.startServer();
         MainActivity main = TestSupport.startMainActivity();
-        assertTrue(TestSupport.waitFor(() -> main.regularList.size() > 0 && chart(main.current.view) != null));
+        assertTrue(TestSupport.waitFor(() -> main.regularList.size() > 0 && main.currentList.size() > 0 && chart(main.current.view) != null));
         return main;
     }
 
     /** Signs in as the seed user through the login screen. */
     public static void signInThroughLoginScreen() {
+        // The main screen's auto-login, due 500 ms after its setup, runs first with nothing saved: else it
+        // signs in again with the saved credentials, and its answer may come after the test.
+        TestSupport.idle(500);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.tljr_et_lname)).setText("demo");
         ((EditText) login.findViewById(R.id.tljr_et_lpwd)).setText("123456");

@@ -38,6 +38,8 @@ public class CommentAdapterTest {
         TestSupport.resetAppState();
         activity = open(newsList(), 0);
         f = page(activity, 0);
+        ListView list = (ListView) f.getView().findViewById(R.id.tljr_zListView_use);
+        assertTrue(TestSupport.waitFor(() -> list.getCount() > 3));
     }
 
     /** Taps a view of the row and waits for the toast of the server's answer. */

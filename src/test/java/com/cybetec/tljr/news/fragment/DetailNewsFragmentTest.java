@@ -193,7 +193,7 @@ public class DetailNewsFragmentTest {
     public void commentsAreListedNewestFirstUnderTheirHeader() {
         ArrayList<News> list = newsList();
         DetailNewsFragment f = page(open(list, 0), 0);
-        assertEquals(3, comments(f));
+        assertTrue(TestSupport.waitFor(() -> comments(f) == 3));
         assertEquals(View.VISIBLE, row(f, 1).getVisibility());
         View c = row(f, 2);
         assertEquals("金融观察员", text(c, R.id.tljr_comment_name));
