@@ -2,6 +2,7 @@ package com.cybetec.tljr.news.adapter;
 
 import static com.cybetec.occft.TestSupport.signIn;
 import static com.cybetec.occft.TestSupport.text;
+import static com.cybetec.tljr.news.fragment.DetailNewsFragmentTest.comments;
 import static com.cybetec.tljr.news.fragment.DetailNewsFragmentTest.newsList;
 import static com.cybetec.tljr.news.fragment.DetailNewsFragmentTest.open;
 import static com.cybetec.tljr.news.fragment.DetailNewsFragmentTest.page;
@@ -38,8 +39,7 @@ public class CommentAdapterTest {
         TestSupport.resetAppState();
         activity = open(newsList(), 0);
         f = page(activity, 0);
-        ListView list = (ListView) f.getView().findViewById(R.id.tljr_zListView_use);
-        assertTrue(TestSupport.waitFor(() -> list.getCount() > 3));
+        assertTrue(TestSupport.waitFor(() -> comments(f) > 0));
     }
 
     /** Taps a view of the row and waits for the toast of the server's answer. */

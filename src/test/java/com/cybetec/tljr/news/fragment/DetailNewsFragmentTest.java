@@ -118,7 +118,7 @@ public class DetailNewsFragmentTest {
         return list.getAdapter().getView(i, null, list);
     }
 
-    private static int comments(DetailNewsFragment f) {
+    public static int comments(DetailNewsFragment f) {
         return ((ListView) f.getView().findViewById(R.id.tljr_zListView_use)).getCount() - 3;
     }
 
